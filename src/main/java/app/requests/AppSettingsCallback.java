@@ -1,0 +1,102 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.lifecycle.t_2;
+
+import appsync.ai.kotlintemplate.Reqs.AppSettingsReq;
+
+import com.teamup.app_sync.AppSyncPleaseWait;
+
+import app.network.AppUtils;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import s4.b_2;
+import s4.d_2;
+import s4.u_2;
+
+/**
+ * Completion handler for fetchSettings; every path clears the loading flag.
+ */
+public final class AppSettingsCallback implements d_2<AppSettingsReq> {
+    final Context appContext;
+    AppSettingsCallback(Context appContext) { this.appContext = appContext; }
+
+    @Override
+    public void onFailure(@NotNull b_2<AppSettingsReq> call, @NotNull Throwable throwable) {
+        try {
+            AppSyncPleaseWait.stopDialog(appContext);
+            // Cleared before any put, so a later throw here still lets fetchSettings send again.
+            AppSettingsLoader.INSTANCE.setLoading(false);
+
+            Log.wtf("Hulk-" + AppSettingsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + throwable);
+
+            t_2<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
+            JSONObject statusInfo = AppSettingsLoader.INSTANCE.getStatusInfo();
+            statusInfo.put("status", false);
+            statusInfo.put("message", "Failed to load data internally: onFailure-45");
+            // Stores the Throwable object itself; the success path puts the string "No error"
+            // under this key.
+            statusInfo.put("e", throwable);
+            statusLiveData.o(statusInfo);
+
+            t_2<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
+            settingsLiveData.o(null);
+        } catch (Throwable thrown) {
+            // put declares the checked JSONException, and this rethrows it unchanged without a
+            // throws clause.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void onResponse(@NotNull b_2<AppSettingsReq> call, @NotNull u_2<AppSettingsReq> response) {
+        try {
+            AppSettingsLoader.INSTANCE.setLoading(false);
+
+            try {
+                t_2<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
+                JSONObject statusInfo = AppSettingsLoader.INSTANCE.getStatusInfo();
+                statusInfo.put("status", true);
+                statusInfo.put("message", "data loaded successfully");
+                statusInfo.put("e", "No error");
+                statusLiveData.o(statusInfo);
+
+                t_2<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
+                // response.a() is followed at once by null, so null is always the last value
+                // passed to settingsLiveData.
+                settingsLiveData.o(response.a());
+
+                settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
+                settingsLiveData.o(null);
+            } catch (Exception e) {
+                // Reached if any step above throws; "status" may already read true and is
+                // overwritten with false here.
+                Log.wtf("Hulk-" + AppSettingsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + e);
+
+                t_2<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
+                JSONObject statusInfo = AppSettingsLoader.INSTANCE.getStatusInfo();
+                statusInfo.put("status", false);
+                statusInfo.put("message", "Error loading data: catch-32");
+                statusInfo.put("e", e);
+                statusLiveData.o(statusInfo);
+
+                t_2<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
+                settingsLiveData.o(null);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without wrapping them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased, so no check runs and the original throwable propagates; nothing is
+        // ever returned.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,101 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.lifecycle.t_2;
+
+import appsync.ai.kotlintemplate.Reqs.CustomersReq;
+
+import com.teamup.app_sync.AppSyncPleaseWait;
+
+import app.network.AppUtils;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import s4.b_2;
+import s4.d_2;
+import s4.u_2;
+
+/**
+ * Completion handler for fetchCustomers; both paths clear the loading flag.
+ */
+public final class CustomersCallback implements d_2<CustomersReq> {
+    final Context appContext;
+    CustomersCallback(Context appContext) { this.appContext = appContext; }
+
+    @Override
+    public void onFailure(@NotNull b_2<CustomersReq> call, @NotNull Throwable throwable) {
+        try {
+            AppSyncPleaseWait.stopDialog(appContext);
+            // Cleared before any put, so a throw below cannot leave fetchCustomers blocked.
+            CustomersLoader.INSTANCE.setLoading(false);
+
+            Log.wtf("Hulk-" + CustomersCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + throwable);
+
+            t_2<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
+            JSONObject statusInfo = CustomersLoader.INSTANCE.getStatusInfo();
+            statusInfo.put("status", false);
+            statusInfo.put("message", "Failed to load data internally: onFailure-45");
+            // Stores the Throwable object; on success the same key holds the string "No error".
+            statusInfo.put("e", throwable);
+            statusLiveData.o(statusInfo);
+
+            t_2<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
+            customersLiveData.o(null);
+        } catch (Throwable thrown) {
+            // put declares the checked JSONException; this rethrows it unchanged without a throws
+            // clause.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void onResponse(@NotNull b_2<CustomersReq> call, @NotNull u_2<CustomersReq> response) {
+        try {
+            CustomersLoader.INSTANCE.setLoading(false);
+
+            try {
+                t_2<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
+                JSONObject statusInfo = CustomersLoader.INSTANCE.getStatusInfo();
+                statusInfo.put("status", true);
+                statusInfo.put("message", "data loaded successfully");
+                statusInfo.put("e", "No error");
+                statusLiveData.o(statusInfo);
+
+                t_2<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
+                // response.a() is followed at once by null, so null is always the last value
+                // passed to customersLiveData.
+                customersLiveData.o(response.a());
+
+                customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
+                customersLiveData.o(null);
+            } catch (Exception e) {
+                // Entered if any step above throws; "status" may already be true and is
+                // overwritten with false.
+                Log.wtf("Hulk-" + CustomersCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + e);
+
+                t_2<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
+                JSONObject statusInfo = CustomersLoader.INSTANCE.getStatusInfo();
+                statusInfo.put("status", false);
+                statusInfo.put("message", "Error loading data: catch-32");
+                statusInfo.put("e", e);
+                statusLiveData.o(statusInfo);
+
+                t_2<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
+                customersLiveData.o(null);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without wrapping them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased and checks nothing; the original throwable propagates, and nothing is
+        // returned.
+        throw (T) thrown;
+    }
+}

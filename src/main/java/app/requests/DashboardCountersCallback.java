@@ -1,0 +1,103 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.lifecycle.t_2;
+
+import appsync.ai.kotlintemplate.Reqs.DashboardCountersReq;
+
+import com.teamup.app_sync.AppSyncPleaseWait;
+
+import app.network.AppUtils;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONObject;
+
+import s4.b_2;
+import s4.d_2;
+import s4.u_2;
+
+/**
+ * Completion handler for fetchDashboardCounters; the loading flag is cleared on every path.
+ */
+public final class DashboardCountersCallback implements d_2<DashboardCountersReq> {
+    final Context appContext;
+    DashboardCountersCallback(Context appContext) { this.appContext = appContext; }
+
+    @Override
+    public void onFailure(@NotNull b_2<DashboardCountersReq> call, @NotNull Throwable throwable) {
+        try {
+            AppSyncPleaseWait.stopDialog(appContext);
+            // Cleared before the puts, so a throw below still lets fetchDashboardCounters send
+            // again.
+            DashboardCountersLoader.INSTANCE.setLoading(false);
+
+            Log.wtf("Hulk-" + DashboardCountersCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + throwable);
+
+            t_2<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
+            JSONObject statusInfo = DashboardCountersLoader.INSTANCE.getStatusInfo();
+            statusInfo.put("status", false);
+            statusInfo.put("message", "Failed to load data internally: onFailure-45");
+            // Puts the Throwable object itself; the success path stores the string "No error"
+            // under this key instead.
+            statusInfo.put("e", throwable);
+            statusLiveData.o(statusInfo);
+
+            t_2<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
+            dashboardLiveData.o(null);
+        } catch (Throwable thrown) {
+            // put declares the checked JSONException, and this rethrows it or any other throwable
+            // unchanged.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void onResponse(@NotNull b_2<DashboardCountersReq> call, @NotNull u_2<DashboardCountersReq> response) {
+        try {
+            DashboardCountersLoader.INSTANCE.setLoading(false);
+
+            try {
+                t_2<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
+                JSONObject statusInfo = DashboardCountersLoader.INSTANCE.getStatusInfo();
+                statusInfo.put("status", true);
+                statusInfo.put("message", "data loaded successfully");
+                statusInfo.put("e", "No error");
+                statusLiveData.o(statusInfo);
+
+                t_2<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
+                // response.a() is followed immediately by null, so null is always the final value
+                // passed to dashboardLiveData.
+                dashboardLiveData.o(response.a());
+
+                dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
+                dashboardLiveData.o(null);
+            } catch (Exception e) {
+                // Any throw in the block above ends here; "status" may already read true and is
+                // set back to false below.
+                Log.wtf("Hulk-" + DashboardCountersCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + e);
+
+                t_2<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
+                JSONObject statusInfo = DashboardCountersLoader.INSTANCE.getStatusInfo();
+                statusInfo.put("status", false);
+                statusInfo.put("message", "Error loading data: catch-32");
+                statusInfo.put("e", e);
+                statusLiveData.o(statusInfo);
+
+                t_2<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
+                dashboardLiveData.o(null);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without wrapping them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Erasure makes this cast unchecked at run time, so the original throwable propagates and
+        // no value is ever returned.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,90 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.JsonObject;
+import com.teamup.app_sync.AppSyncPleaseWait;
+
+import app.network.AppUtils;
+
+import org.jetbrains.annotations.NotNull;
+
+import s4.b_2;
+import s4.d_2;
+import s4.u_2;
+
+/**
+ * One instance is made per submitPayment call and holds that call's Context.
+ */
+public final class PaymentCallback implements d_2<JsonObject> {
+
+    final Context context;
+
+    PaymentCallback(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onResponse(@NotNull b_2<JsonObject> call, @NotNull u_2<JsonObject> response) {
+        try {
+            PaymentRepository repository = PaymentRepository.instance;
+            // The flag is cleared first, so an exception further down still leaves the repository
+            // accepting a new payment.
+            repository.setRequestInFlight(false);
+            try {
+                // Status goes out before the payload. The one shared statusJson is overwritten in
+                // place each time.
+                repository.getStatusJson().put("status", true);
+                repository.getStatusJson().put("message", "data loaded successfully");
+                repository.getStatusJson().put("e", "No error");
+                repository.getStatusLiveData().o(repository.getStatusJson());
+
+                repository.getPaymentLiveData().o(response.a());
+
+                //  Reset right after publishing the response
+                repository.getPaymentLiveData().o(null);
+            } catch (Exception e) {
+                Log.wtf("Hulk-" + PaymentCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
+
+                repository.getStatusJson().put("status", false);
+                repository.getStatusJson().put("message", "Error loading data: catch-32");
+                // This keeps the exception object, not its message text.
+                repository.getStatusJson().put("e", e);
+                repository.getStatusLiveData().o(repository.getStatusJson());
+
+                repository.getPaymentLiveData().o(null);
+            }
+        } catch (Throwable thrown) {
+            // JSONException from the catch block's puts lands here and is rethrown unchecked.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void onFailure(@NotNull b_2<JsonObject> call, @NotNull Throwable t) {
+        try {
+            // The dialog is stopped on this path only; onResponse does not call stopDialog.
+            AppSyncPleaseWait.stopDialog(context);
+            PaymentRepository repository = PaymentRepository.instance;
+            repository.setRequestInFlight(false);
+            Log.wtf("Hulk-" + PaymentCallback.class.getName() + "-" + AppUtils.currentLineNumber(), t + "");
+
+            repository.getStatusJson().put("status", false);
+            repository.getStatusJson().put("message", "Failed to load data internally: onFailure-45");
+            repository.getStatusJson().put("e", t);
+            repository.getStatusLiveData().o(repository.getStatusJson());
+
+            repository.getPaymentLiveData().o(null);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    //  Rethrows checked exceptions (such as JSONException) without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Erasure makes the cast a no-op, so the original throwable propagates as is.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,92 @@
+package app.requests;
+
+import android.content.Context;
+import android.util.Log;
+
+import appsync.ai.kotlintemplate.Reqs.UserDetailsReq;
+
+import com.teamup.app_sync.AppSyncPleaseWait;
+
+import app.network.AppUtils;
+
+import org.jetbrains.annotations.NotNull;
+
+import s4.b_2;
+import s4.d_2;
+import s4.u_2;
+
+/**
+ * One instance per fetchUserDetails call, holding that call's Context.
+ */
+public final class UserDetailsCallback implements d_2<UserDetailsReq> {
+
+    final Context context;
+
+    UserDetailsCallback(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onResponse(@NotNull b_2<UserDetailsReq> call, @NotNull u_2<UserDetailsReq> response) {
+        try {
+            UserDetailsRepository repository = UserDetailsRepository.instance;
+            // The flag is cleared before anything that can throw, so a failure below still allows
+            // the next fetch.
+            repository.setRequestInFlight(false);
+            try {
+                // Status is published before the payload. The shared statusJson is overwritten in
+                // place on every call.
+                repository.getStatusJson().put("status", true);
+                repository.getStatusJson().put("message", "data loaded successfully");
+                repository.getStatusJson().put("e", "No error");
+                repository.getStatusLiveData().o(repository.getStatusJson());
+
+                repository.getUserDetailsLiveData().o(response.a());
+
+                //  Reset right after publishing the response
+                repository.getUserDetailsLiveData().o(null);
+            } catch (Exception e) {
+                Log.wtf("Hulk-" + UserDetailsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
+
+                repository.getStatusJson().put("status", false);
+                repository.getStatusJson().put("message", "Error loading data: catch-32");
+                // This keeps the exception object itself, not its message.
+                repository.getStatusJson().put("e", e);
+                repository.getStatusLiveData().o(repository.getStatusJson());
+
+                repository.getUserDetailsLiveData().o(null);
+            }
+        } catch (Throwable thrown) {
+            // JSONException from the puts inside the inner catch arrives here and leaves
+            // unchecked.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public void onFailure(@NotNull b_2<UserDetailsReq> call, @NotNull Throwable t) {
+        try {
+            // Only the failure path stops the dialog; onResponse makes no stopDialog call.
+            AppSyncPleaseWait.stopDialog(context);
+            UserDetailsRepository repository = UserDetailsRepository.instance;
+            repository.setRequestInFlight(false);
+            Log.wtf("Hulk-" + UserDetailsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), t + "");
+
+            repository.getStatusJson().put("status", false);
+            repository.getStatusJson().put("message", "Failed to load data internally: onFailure-45");
+            repository.getStatusJson().put("e", t);
+            repository.getStatusLiveData().o(repository.getStatusJson());
+
+            repository.getUserDetailsLiveData().o(null);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    //  Rethrows checked exceptions (such as JSONException) without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so the original throwable propagates unchanged.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,127 @@
+package appsync.ai.kotlintemplate.Activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import appsync.ai.kotlintemplate.Reqs.UserDetailsReq;
+
+import com.teamup.app_sync.AppSyncChangeNavigationColor;
+import com.teamup.app_sync.AppSyncPleaseWait;
+import com.teamup.app_sync.AppSyncTextUtils;
+import com.teamup.app_sync.AppSyncToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.requests.UserDetailsRepository;
+
+import app.network.AppUtils;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import smart.tap.rappid.in.R;
+
+import text.Strings;
+
+public final class Login extends AppCompatActivity {
+
+    @NotNull
+    public Map<Integer, View> viewCache = new LinkedHashMap();
+    public Context appContext;
+    @NotNull
+    private String userName = "";
+    @NotNull
+    private String password = "";
+
+    public Login() {
+    }
+
+    private final void observeUserDetails() {
+        UserDetailsRepository.INSTANCE.getUserDetailsLiveData().observe(this, (req) -> handleLoginResult(Login.this, req));
+    }
+
+    private static final void handleLoginResult(Login login, UserDetailsReq req) {
+
+        if (req != null) {
+            AppSyncPleaseWait.stopDialog(login.getAppContext());
+            AppSyncToast.showToast(login.getAppContext(), String.valueOf(req.getMessage()));
+            if (req.getStatus()) {
+                AppUtils.Preferences.put("userid", req.getUserDetailsResponse().getId());
+                AppUtils.Preferences.put("role", req.getUserDetailsResponse().getRole());
+                AppUtils.Preferences.put("user_name", login.userName);
+                AppUtils.Preferences.put("password", login.password);
+                AppUtils.Preferences.putBoolean("login", true);
+                login.finish();
+                AppUtils.INSTANCE.openActivity(login.getAppContext(), MainActivity.class);
+            }
+        }
+
+    }
+
+    private final void bindListeners() {
+        ((Button) this.findCachedView(R.id.login_btn)).setOnClickListener((view) -> onLoginClicked(Login.this, view));
+        ((TextView) this.findCachedView(R.id.createlink)).setOnClickListener((view) -> onSignUpClicked(Login.this, view));
+    }
+
+    private static final void onLoginClicked(Login login, View view) {
+        login.userName = Strings.trim(((EditText) login.findCachedView(R.id.email)).getText().toString()).toString();
+        login.password = Strings.trim(((EditText) login.findCachedView(R.id.password)).getText().toString()).toString();
+        if (AppSyncTextUtils.check_empty_and_null(login.userName, login.getAppContext(), "User Name required") && AppSyncTextUtils.check_empty_and_null(login.password, login.getAppContext(), "password required")) {
+            AppSyncPleaseWait.showDialog(login.getAppContext(), "verifying..", true);
+            UserDetailsRepository.INSTANCE.fetchUserDetails(login.getAppContext(), login.userName, login.password);
+        }
+
+    }
+
+    private static final void onSignUpClicked(Login login, View view) {
+        AppUtils.Preferences.putBoolean("login", false);
+        login.finish();
+        AppUtils.INSTANCE.openActivity(login.getAppContext(), Purchasecode.class);
+    }
+
+    private final void showBusinessName() {
+        ((TextView) this.findCachedView(R.id.headertxt)).setText(String.valueOf(AppUtils.Preferences.getString("business_name")));
+    }
+
+    @Nullable
+    public View findCachedView(int id) {
+        Map<Integer, View> cache = this.viewCache;
+        View view = (View) cache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view != null) {
+                cache.put(id, view);
+            } else {
+                view = null;
+            }
+        }
+
+        return view;
+    }
+
+    @NotNull
+    public final Context getAppContext() {
+        return this.appContext;
+    }
+
+    public final void setAppContext(@NotNull Context context) {
+        this.appContext = context;
+    }
+
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppSyncChangeNavigationColor.change(this);
+        this.setContentView(R.layout.activity_login);
+        this.setAppContext(this);
+        this.showBusinessName();
+        this.bindListeners();
+        this.observeUserDetails();
+    }
+}

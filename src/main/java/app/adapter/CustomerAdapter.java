@@ -27,7 +27,7 @@ import resources.ResourceIds;
 
 import java.util.ArrayList;
 
-import text.StringChecks;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -89,16 +89,16 @@ public final class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.
                         // The title and URL are stored on the companion before the activity is
                         // opened. purchase_code, userid and the customer id are appended to the
                         // query as they are.
-                        WebviewActivity.Companion state = WebviewActivity.Companion;
+                        WebviewActivity.SharedState state = WebviewActivity.SharedState;
                         state.setAppTitle("Customer History");
                         state.setStartUrl(AppUtils.nfcMessBaseUrl + "history/index?purchase_code=" + AppUtils.settings.getString("purchase_code") + "&userid=" + AppUtils.settings.getString("userid") + "&customer_id=" + adapter.getCustomers().get(index).getId());
-                        AppUtils.Companion.openActivity(adapter.getAppContext(), WebviewActivity.class);
+                        AppUtils.INSTANCE.openActivity(adapter.getAppContext(), WebviewActivity.class);
                         return true;
                     }
                     Customers.Companion.setSelectedCustomer((CustomersResponseItem) adapter.getCustomers().get(index));
                     // Edit mode is set before the screen is opened.
                     AddNewCustomer.Companion.setEditMode(true);
-                    AppUtils.Companion.openActivity(adapter.getAppContext(), AddNewCustomer.class);
+                    AppUtils.INSTANCE.openActivity(adapter.getAppContext(), AddNewCustomer.class);
                     return true;
                 }
                 Customers.Companion.setSelectedCustomer((CustomersResponseItem) adapter.getCustomers().get(index));
@@ -155,9 +155,9 @@ public final class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.
             Glide.with(getAppContext()).load(Integer.valueOf(R.drawable.female_ico)).placeholder(R.drawable.image_place_holder).into((ImageView) view.findViewById(ResourceIds.genderIcon));
         }
         ((TextView) view.findViewById(ResourceIds.totalAmount)).setText(this.customers.get(index).getTotalAmount() + "/-");
-        // An amount where hasSubstring finds "-" is tinted red, exactly "0" is hidden, and
+        // An amount where contains finds "-" is tinted red, exactly "0" is hidden, and
         // anything else is tinted green. "0.00" is not "0", so it shows in green.
-        if (StringChecks.hasSubstring(this.customers.get(index).getTotalAmount(), "-", false, 2, null)) {
+        if (StringsKt.contains(this.customers.get(index).getTotalAmount(), "-", false)) {
             ((TextView) view.findViewById(ResourceIds.totalAmount)).setVisibility(View.VISIBLE);
             AppSyncBackkgroundTint.setBackgroundTint(com.teamup.app_sync.R.color.red, (TextView) view.findViewById(ResourceIds.totalAmount), getAppContext());
         } else if (this.customers.get(index).getTotalAmount().equals("0")) {

@@ -11,8 +11,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.fragment.app.m
-import androidx.lifecycle.t_2
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.MutableLiveData
 import appsync.ai.kotlintemplate.Activities.NoInternet
 import appsync.ai.kotlintemplate.Activities.SplashScreen
 import com.teamup.app_sync.AppSyncCustomDialog
@@ -28,16 +28,16 @@ object AppUtils {
 
     @JvmField
     var cache: MutableMap<String, String> = HashMap()
-    private val cacheA = t_2<String>()
-    private var fragment: m? = null
+    private val cacheA = MutableLiveData<String>()
+    private var fragment: FragmentManager? = null
     @JvmField
-    var settings = AppSettings(SplashScreen.getContext())
-    private val cacheB = t_2<String>()
-    private val cacheC = t_2<String>()
-    private val cacheD = t_2<String>()
-    private val cacheE = t_2<String>()
+    var settings = AppSettings(SplashScreen.appContext)
+    private val cacheB = MutableLiveData<String>()
+    private val cacheC = MutableLiveData<String>()
+    private val cacheD = MutableLiveData<String>()
+    private val cacheE = MutableLiveData<String>()
 
-    fun setFragment(fragment: m?) {
+    fun setFragment(fragment: FragmentManager?) {
         AppUtils.fragment = fragment
     }
 
@@ -64,8 +64,8 @@ object AppUtils {
 
     private fun returnToSplash(context: Context, view: View) {//sign out
         AppSyncCustomDialog.stopPleaseWaitDialog(context)
-        (AppContextHolder.context as Activity).finishAffinity()
-        openActivity(AppContextHolder.context, SplashScreen::class.java)
+        (AppContextHolder.appContext as Activity).finishAffinity()
+        openActivity(AppContextHolder.appContext, SplashScreen::class.java)
     }
 
     private fun finishAllActivities(context: Context, view: View) {

@@ -3,7 +3,7 @@ package app.requests;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.AppSettingsReq;
 
@@ -14,19 +14,19 @@ import app.network.AppUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Completion handler for fetchSettings; every path clears the loading flag.
  */
-public final class AppSettingsCallback implements d_2<AppSettingsReq> {
+public final class AppSettingsCallback implements Callback<AppSettingsReq> {
     final Context appContext;
     AppSettingsCallback(Context appContext) { this.appContext = appContext; }
 
     @Override
-    public void onFailure(@NotNull b_2<AppSettingsReq> call, @NotNull Throwable throwable) {
+    public void onFailure(@NotNull Call<AppSettingsReq> call, @NotNull Throwable throwable) {
         try {
             AppSyncPleaseWait.stopDialog(appContext);
             // Cleared before any put, so a later throw here still lets fetchSettings send again.
@@ -34,17 +34,17 @@ public final class AppSettingsCallback implements d_2<AppSettingsReq> {
 
             Log.wtf("Hulk-" + AppSettingsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + throwable);
 
-            t_2<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
+            MutableLiveData<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
             JSONObject statusInfo = AppSettingsLoader.INSTANCE.getStatusInfo();
             statusInfo.put("status", false);
             statusInfo.put("message", "Failed to load data internally: onFailure-45");
             // Stores the Throwable object itself; the success path puts the string "No error"
             // under this key.
             statusInfo.put("e", throwable);
-            statusLiveData.o(statusInfo);
+            statusLiveData.setValue(statusInfo);
 
-            t_2<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
-            settingsLiveData.o(null);
+            MutableLiveData<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
+            settingsLiveData.setValue(null);
         } catch (Throwable thrown) {
             // put declares the checked JSONException, and this rethrows it unchanged without a
             // throws clause.
@@ -53,39 +53,39 @@ public final class AppSettingsCallback implements d_2<AppSettingsReq> {
     }
 
     @Override
-    public void onResponse(@NotNull b_2<AppSettingsReq> call, @NotNull u_2<AppSettingsReq> response) {
+    public void onResponse(@NotNull Call<AppSettingsReq> call, @NotNull Response<AppSettingsReq> response) {
         try {
             AppSettingsLoader.INSTANCE.setLoading(false);
 
             try {
-                t_2<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = AppSettingsLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
                 statusInfo.put("message", "data loaded successfully");
                 statusInfo.put("e", "No error");
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
-                // response.a() is followed at once by null, so null is always the last value
+                MutableLiveData<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
+                // response.body() is followed at once by null, so null is always the last value
                 // passed to settingsLiveData.
-                settingsLiveData.o(response.a());
+                settingsLiveData.setValue(response.body());
 
                 settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
-                settingsLiveData.o(null);
+                settingsLiveData.setValue(null);
             } catch (Exception e) {
                 // Reached if any step above throws; "status" may already read true and is
                 // overwritten with false here.
                 Log.wtf("Hulk-" + AppSettingsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + e);
 
-                t_2<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = AppSettingsLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", false);
                 statusInfo.put("message", "Error loading data: catch-32");
                 statusInfo.put("e", e);
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
-                settingsLiveData.o(null);
+                MutableLiveData<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
+                settingsLiveData.setValue(null);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

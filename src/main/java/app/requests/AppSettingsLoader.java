@@ -2,7 +2,7 @@ package app.requests;
 
 import android.content.Context;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.AppSettingsReq;
 
@@ -31,16 +31,16 @@ public final class AppSettingsLoader {
     private AppSettingsLoader() {}
 
     @NotNull
-    private static t_2<AppSettingsReq> settingsLiveData = new t_2<>();
+    private static MutableLiveData<AppSettingsReq> settingsLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<AppSettingsReq> getSettingsLiveData() {
+    public final MutableLiveData<AppSettingsReq> getSettingsLiveData() {
         return settingsLiveData;
     }
 
     @NotNull
-    private static t_2<JSONObject> statusLiveData = new t_2<>();
+    private static MutableLiveData<JSONObject> statusLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<JSONObject> getStatusLiveData() {
+    public final MutableLiveData<JSONObject> getStatusLiveData() {
         return statusLiveData;
     }
 
@@ -65,8 +65,8 @@ public final class AppSettingsLoader {
 
         // These run before the in-flight check, so a repeat call still passes null to both fields
         // but sends nothing.
-        settingsLiveData.o(null);
-        statusLiveData.o(null);
+        settingsLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         if (loading) return;
         loading = true;
@@ -76,9 +76,9 @@ public final class AppSettingsLoader {
         String zone = AppSyncEncryptDecrypt.Encrypt(TimeZone.getDefault().getID());
 
         ApiClient.getInstance()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getAppSettings(AppUtils.settings.getString("purchase_code"), hour, zone)
-                .l(new AppSettingsCallback(appContext));
+                .enqueue(new AppSettingsCallback(appContext));
     }
 
     public final void setLoading(boolean loading) {

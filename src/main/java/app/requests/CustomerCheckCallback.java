@@ -3,7 +3,7 @@ package app.requests;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.CustomerCheckReq;
 
@@ -14,19 +14,19 @@ import app.network.AppUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Completion handler for fetchCustomerCheck; the loading flag is cleared on both paths.
  */
-public final class CustomerCheckCallback implements d_2<CustomerCheckReq> {
+public final class CustomerCheckCallback implements Callback<CustomerCheckReq> {
     final Context appContext;
     CustomerCheckCallback(Context appContext) { this.appContext = appContext; }
 
     @Override
-    public void onFailure(@NotNull b_2<CustomerCheckReq> call, @NotNull Throwable throwable) {
+    public void onFailure(@NotNull Call<CustomerCheckReq> call, @NotNull Throwable throwable) {
         try {
             AppSyncPleaseWait.stopDialog(appContext);
             // Cleared before the puts, so a throw below still leaves fetchCustomerCheck free to
@@ -35,17 +35,17 @@ public final class CustomerCheckCallback implements d_2<CustomerCheckReq> {
 
             Log.wtf("Hulk-" + CustomerCheckCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + throwable);
 
-            t_2<JSONObject> statusLiveData = CustomerCheckLoader.INSTANCE.getStatusLiveData();
+            MutableLiveData<JSONObject> statusLiveData = CustomerCheckLoader.INSTANCE.getStatusLiveData();
             JSONObject statusInfo = CustomerCheckLoader.INSTANCE.getStatusInfo();
             statusInfo.put("status", false);
             statusInfo.put("message", "Failed to load data internally: onFailure-45");
             // The Throwable itself goes under "e"; the success path stores the string "No error"
             // there instead.
             statusInfo.put("e", throwable);
-            statusLiveData.o(statusInfo);
+            statusLiveData.setValue(statusInfo);
 
-            t_2<CustomerCheckReq> customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
-            customerLiveData.o(null);
+            MutableLiveData<CustomerCheckReq> customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
+            customerLiveData.setValue(null);
         } catch (Throwable thrown) {
             // put declares the checked JSONException; this passes it, or any other throwable, on
             // unchanged.
@@ -54,39 +54,39 @@ public final class CustomerCheckCallback implements d_2<CustomerCheckReq> {
     }
 
     @Override
-    public void onResponse(@NotNull b_2<CustomerCheckReq> call, @NotNull u_2<CustomerCheckReq> response) {
+    public void onResponse(@NotNull Call<CustomerCheckReq> call, @NotNull Response<CustomerCheckReq> response) {
         try {
             CustomerCheckLoader.INSTANCE.setLoading(false);
 
             try {
-                t_2<JSONObject> statusLiveData = CustomerCheckLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = CustomerCheckLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = CustomerCheckLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
                 statusInfo.put("message", "data loaded successfully");
                 statusInfo.put("e", "No error");
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<CustomerCheckReq> customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
-                // response.a() is followed immediately by null, so null is always the final value
+                MutableLiveData<CustomerCheckReq> customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
+                // response.body() is followed immediately by null, so null is always the final value
                 // given to customerLiveData.
-                customerLiveData.o(response.a());
+                customerLiveData.setValue(response.body());
 
                 customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
-                customerLiveData.o(null);
+                customerLiveData.setValue(null);
             } catch (Exception e) {
                 // Any throw in the block above lands here; "status" may already be true, and is
                 // set back to false below.
                 Log.wtf("Hulk-" + CustomerCheckCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + e);
 
-                t_2<JSONObject> statusLiveData = CustomerCheckLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = CustomerCheckLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = CustomerCheckLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", false);
                 statusInfo.put("message", "Error loading data: catch-32");
                 statusInfo.put("e", e);
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<CustomerCheckReq> customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
-                customerLiveData.o(null);
+                MutableLiveData<CustomerCheckReq> customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
+                customerLiveData.setValue(null);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -2,7 +2,7 @@ package app.requests;
 
 import android.content.Context;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.CustomerCheckReq;
 
@@ -30,16 +30,16 @@ public final class CustomerCheckLoader {
     private CustomerCheckLoader() {}
 
     @NotNull
-    private static t_2<CustomerCheckReq> customerLiveData = new t_2<>();
+    private static MutableLiveData<CustomerCheckReq> customerLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<CustomerCheckReq> getCustomerLiveData() {
+    public final MutableLiveData<CustomerCheckReq> getCustomerLiveData() {
         return customerLiveData;
     }
 
     @NotNull
-    private static t_2<JSONObject> statusLiveData = new t_2<>();
+    private static MutableLiveData<JSONObject> statusLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<JSONObject> getStatusLiveData() {
+    public final MutableLiveData<JSONObject> getStatusLiveData() {
         return statusLiveData;
     }
 
@@ -64,8 +64,8 @@ public final class CustomerCheckLoader {
 
         // The resets come before the in-flight check, so a call made while one is pending clears
         // both fields and sends nothing.
-        customerLiveData.o(null);
-        statusLiveData.o(null);
+        customerLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         if (loading) return;
         loading = true;
@@ -74,9 +74,9 @@ public final class CustomerCheckLoader {
         String combinedTimeZone = AppSyncEncryptDecrypt.Encrypt(TimeZone.getDefault().getID());
 
         ApiClient.getInstance()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getCustomerCheck(AppUtils.settings.getString("purchase_code"), card_id, combinedHour, combinedTimeZone)
-                .l(new CustomerCheckCallback(appContext));
+                .enqueue(new CustomerCheckCallback(appContext));
     }
 
     public final void setLoading(boolean loading) {

@@ -3,7 +3,7 @@ package app.requests;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.CustomersReq;
 
@@ -14,19 +14,19 @@ import app.network.AppUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Completion handler for fetchCustomers; both paths clear the loading flag.
  */
-public final class CustomersCallback implements d_2<CustomersReq> {
+public final class CustomersCallback implements Callback<CustomersReq> {
     final Context appContext;
     CustomersCallback(Context appContext) { this.appContext = appContext; }
 
     @Override
-    public void onFailure(@NotNull b_2<CustomersReq> call, @NotNull Throwable throwable) {
+    public void onFailure(@NotNull Call<CustomersReq> call, @NotNull Throwable throwable) {
         try {
             AppSyncPleaseWait.stopDialog(appContext);
             // Cleared before any put, so a throw below cannot leave fetchCustomers blocked.
@@ -34,16 +34,16 @@ public final class CustomersCallback implements d_2<CustomersReq> {
 
             Log.wtf("Hulk-" + CustomersCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + throwable);
 
-            t_2<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
+            MutableLiveData<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
             JSONObject statusInfo = CustomersLoader.INSTANCE.getStatusInfo();
             statusInfo.put("status", false);
             statusInfo.put("message", "Failed to load data internally: onFailure-45");
             // Stores the Throwable object; on success the same key holds the string "No error".
             statusInfo.put("e", throwable);
-            statusLiveData.o(statusInfo);
+            statusLiveData.setValue(statusInfo);
 
-            t_2<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
-            customersLiveData.o(null);
+            MutableLiveData<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
+            customersLiveData.setValue(null);
         } catch (Throwable thrown) {
             // put declares the checked JSONException; this rethrows it unchanged without a throws
             // clause.
@@ -52,39 +52,39 @@ public final class CustomersCallback implements d_2<CustomersReq> {
     }
 
     @Override
-    public void onResponse(@NotNull b_2<CustomersReq> call, @NotNull u_2<CustomersReq> response) {
+    public void onResponse(@NotNull Call<CustomersReq> call, @NotNull Response<CustomersReq> response) {
         try {
             CustomersLoader.INSTANCE.setLoading(false);
 
             try {
-                t_2<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = CustomersLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
                 statusInfo.put("message", "data loaded successfully");
                 statusInfo.put("e", "No error");
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
-                // response.a() is followed at once by null, so null is always the last value
+                MutableLiveData<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
+                // response.body() is followed at once by null, so null is always the last value
                 // passed to customersLiveData.
-                customersLiveData.o(response.a());
+                customersLiveData.setValue(response.body());
 
                 customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
-                customersLiveData.o(null);
+                customersLiveData.setValue(null);
             } catch (Exception e) {
                 // Entered if any step above throws; "status" may already be true and is
                 // overwritten with false.
                 Log.wtf("Hulk-" + CustomersCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + e);
 
-                t_2<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = CustomersLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", false);
                 statusInfo.put("message", "Error loading data: catch-32");
                 statusInfo.put("e", e);
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
-                customersLiveData.o(null);
+                MutableLiveData<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
+                customersLiveData.setValue(null);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

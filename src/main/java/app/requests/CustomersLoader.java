@@ -2,7 +2,7 @@ package app.requests;
 
 import android.content.Context;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.CustomersReq;
 
@@ -30,16 +30,16 @@ public final class CustomersLoader {
     private CustomersLoader() {}
 
     @NotNull
-    private static t_2<CustomersReq> customersLiveData = new t_2<>();
+    private static MutableLiveData<CustomersReq> customersLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<CustomersReq> getCustomersLiveData() {
+    public final MutableLiveData<CustomersReq> getCustomersLiveData() {
         return customersLiveData;
     }
 
     @NotNull
-    private static t_2<JSONObject> statusLiveData = new t_2<>();
+    private static MutableLiveData<JSONObject> statusLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<JSONObject> getStatusLiveData() {
+    public final MutableLiveData<JSONObject> getStatusLiveData() {
         return statusLiveData;
     }
 
@@ -64,8 +64,8 @@ public final class CustomersLoader {
 
         // Runs ahead of the in-flight check, so a call made during a pending request clears both
         // fields yet sends nothing.
-        customersLiveData.o(null);
-        statusLiveData.o(null);
+        customersLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         if (loading) return;
         loading = true;
@@ -74,9 +74,9 @@ public final class CustomersLoader {
         String zone = AppSyncEncryptDecrypt.Encrypt(TimeZone.getDefault().getID());
 
         ApiClient.getInstance()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getCustomers(AppUtils.settings.getString("purchase_code"), page, search, hour, zone)
-                .l(new CustomersCallback(appContext));
+                .enqueue(new CustomersCallback(appContext));
     }
 
     public final void setLoading(boolean loading) {

@@ -3,7 +3,7 @@ package app.requests;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.DashboardCountersReq;
 
@@ -14,19 +14,19 @@ import app.network.AppUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Completion handler for fetchDashboardCounters; the loading flag is cleared on every path.
  */
-public final class DashboardCountersCallback implements d_2<DashboardCountersReq> {
+public final class DashboardCountersCallback implements Callback<DashboardCountersReq> {
     final Context appContext;
     DashboardCountersCallback(Context appContext) { this.appContext = appContext; }
 
     @Override
-    public void onFailure(@NotNull b_2<DashboardCountersReq> call, @NotNull Throwable throwable) {
+    public void onFailure(@NotNull Call<DashboardCountersReq> call, @NotNull Throwable throwable) {
         try {
             AppSyncPleaseWait.stopDialog(appContext);
             // Cleared before the puts, so a throw below still lets fetchDashboardCounters send
@@ -35,17 +35,17 @@ public final class DashboardCountersCallback implements d_2<DashboardCountersReq
 
             Log.wtf("Hulk-" + DashboardCountersCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + throwable);
 
-            t_2<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
+            MutableLiveData<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
             JSONObject statusInfo = DashboardCountersLoader.INSTANCE.getStatusInfo();
             statusInfo.put("status", false);
             statusInfo.put("message", "Failed to load data internally: onFailure-45");
             // Puts the Throwable object itself; the success path stores the string "No error"
             // under this key instead.
             statusInfo.put("e", throwable);
-            statusLiveData.o(statusInfo);
+            statusLiveData.setValue(statusInfo);
 
-            t_2<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
-            dashboardLiveData.o(null);
+            MutableLiveData<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
+            dashboardLiveData.setValue(null);
         } catch (Throwable thrown) {
             // put declares the checked JSONException, and this rethrows it or any other throwable
             // unchanged.
@@ -54,39 +54,39 @@ public final class DashboardCountersCallback implements d_2<DashboardCountersReq
     }
 
     @Override
-    public void onResponse(@NotNull b_2<DashboardCountersReq> call, @NotNull u_2<DashboardCountersReq> response) {
+    public void onResponse(@NotNull Call<DashboardCountersReq> call, @NotNull Response<DashboardCountersReq> response) {
         try {
             DashboardCountersLoader.INSTANCE.setLoading(false);
 
             try {
-                t_2<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = DashboardCountersLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
                 statusInfo.put("message", "data loaded successfully");
                 statusInfo.put("e", "No error");
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
-                // response.a() is followed immediately by null, so null is always the final value
+                MutableLiveData<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
+                // response.body() is followed immediately by null, so null is always the final value
                 // passed to dashboardLiveData.
-                dashboardLiveData.o(response.a());
+                dashboardLiveData.setValue(response.body());
 
                 dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
-                dashboardLiveData.o(null);
+                dashboardLiveData.setValue(null);
             } catch (Exception e) {
                 // Any throw in the block above ends here; "status" may already read true and is
                 // set back to false below.
                 Log.wtf("Hulk-" + DashboardCountersCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + e);
 
-                t_2<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = DashboardCountersLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", false);
                 statusInfo.put("message", "Error loading data: catch-32");
                 statusInfo.put("e", e);
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
-                dashboardLiveData.o(null);
+                MutableLiveData<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
+                dashboardLiveData.setValue(null);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

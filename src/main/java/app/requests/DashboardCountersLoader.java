@@ -2,7 +2,7 @@ package app.requests;
 
 import android.content.Context;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.DashboardCountersReq;
 
@@ -30,16 +30,16 @@ public final class DashboardCountersLoader {
     private DashboardCountersLoader() {}
 
     @NotNull
-    private static t_2<DashboardCountersReq> dashboardLiveData = new t_2<>();
+    private static MutableLiveData<DashboardCountersReq> dashboardLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<DashboardCountersReq> getDashboardLiveData() {
+    public final MutableLiveData<DashboardCountersReq> getDashboardLiveData() {
         return dashboardLiveData;
     }
 
     @NotNull
-    private static t_2<JSONObject> statusLiveData = new t_2<>();
+    private static MutableLiveData<JSONObject> statusLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<JSONObject> getStatusLiveData() {
+    public final MutableLiveData<JSONObject> getStatusLiveData() {
         return statusLiveData;
     }
 
@@ -64,8 +64,8 @@ public final class DashboardCountersLoader {
 
         // These resets precede the in-flight check, so a repeat call clears both fields while the
         // pending request is left to finish.
-        dashboardLiveData.o(null);
-        statusLiveData.o(null);
+        dashboardLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         if (loading) return;
         loading = true;
@@ -74,14 +74,14 @@ public final class DashboardCountersLoader {
         String zoneStr = AppSyncEncryptDecrypt.Encrypt(TimeZone.getDefault().getID());
 
         ApiClient.getInstance()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getDashboardCounters(
                         AppUtils.settings.getString("purchase_code"),
                         AppUtils.settings.getString("userid"),
                         hourStr,
                         zoneStr
                 )
-                .l(new DashboardCountersCallback(appContext));
+                .enqueue(new DashboardCountersCallback(appContext));
     }
 
     public final void setLoading(boolean loading) {

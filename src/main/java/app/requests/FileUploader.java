@@ -2,7 +2,7 @@ package app.requests;
 
 import android.util.Log;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonObject;
 import com.teamup.app_sync.AppSyncCurrentDate;
@@ -10,47 +10,47 @@ import com.teamup.app_sync.AppSyncEncryptDecrypt;
 
 import app.network.ApiService;
 import app.network.AppUtils;
-import app.network.ApiClientHolder;
+import app.network.ApiClient;
 
 import java.io.File;
 import java.util.TimeZone;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import y3.a0_2;
-import y3.e0_2;
-import y3.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * There is no in-flight flag here, so overlapping uploads all share the static uploadLiveData.
  */
 public class FileUploader {
 
-    public static t_2<JsonObject> uploadLiveData = new t_2<>();
+    public static MutableLiveData<JsonObject> uploadLiveData = new MutableLiveData<>();
 
     public static void uploadFile(File file) {
         // uploadLiveData is passed null before sending and again last on every completion path.
-        uploadLiveData.o(null);
+        uploadLiveData.setValue(null);
 
-        ApiService api = ApiClientHolder
+        ApiService api = ApiClient
                 .getInstance()
-                .b(ApiService.class);
+                .create(ApiService.class);
 
-        e0_2 reqFile = e0_2.c(
-                z_2.g("*/*"),
+        RequestBody reqFile = RequestBody.create(
+                MediaType.parse("*/*"),
                 file
         );
 
-        a0_2.c_2 body = a0_2.c_2.b(
+        MultipartBody.Part body = MultipartBody.Part.createFormData(
                 "file",
                 file.getName(),
                 reqFile
         );
 
-        e0_2.d(
-                z_2.g("text/plain"),
+        RequestBody.create(
+                MediaType.parse("text/plain"),
                 file.getName()
         );
 
@@ -68,40 +68,40 @@ public class FileUploader {
 
         // The encrypted time and zone go only into AppUtils.cache under "key" and "zone"; the
         // upload call itself takes just the multipart body.
-        api.upload(body).l(new d_2<JsonObject>() {
+        api.upload(body).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onFailure(b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // getClass() here is the anonymous callback class, so the tag shows its generated
                 // name rather than FileUploader.
                 Log.wtf(
                         "Hulk-" + getClass().getName() + "-" + AppUtils.currentLineNumber(),
                         "" + t
                 );
-                uploadLiveData.o(null);
+                uploadLiveData.setValue(null);
             }
 
             @Override
-            public void onResponse(b_2<JsonObject> call, u_2<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
-                    // response.a() is followed by null, so whatever arrives is never the last
+                    // response.body() is followed by null, so whatever arrives is never the last
                     // value passed to uploadLiveData.
-                    uploadLiveData.o(response.a());
+                    uploadLiveData.setValue(response.body());
 
                     Log.wtf(
                             "Hulk-" + getClass().getName() + "-" + AppUtils.currentLineNumber(),
-                            "" + response.d()
+                            "" + response.code()
                     );
 
                     // Reset the value
-                    uploadLiveData.o(null);
+                    uploadLiveData.setValue(null);
 
                 } catch (Exception e) {
                     Log.wtf(
                             "Hulk-" + getClass().getName() + "-" + AppUtils.currentLineNumber(),
                             "" + e
                     );
-                    uploadLiveData.o(null);
+                    uploadLiveData.setValue(null);
                 }
             }
         });

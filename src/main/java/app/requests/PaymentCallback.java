@@ -10,14 +10,14 @@ import app.network.AppUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * One instance is made per submitPayment call and holds that call's Context.
  */
-public final class PaymentCallback implements d_2<JsonObject> {
+public final class PaymentCallback implements Callback<JsonObject> {
 
     final Context context;
 
@@ -26,7 +26,7 @@ public final class PaymentCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public void onResponse(@NotNull b_2<JsonObject> call, @NotNull u_2<JsonObject> response) {
+    public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
         try {
             PaymentRepository repository = PaymentRepository.instance;
             // The flag is cleared first, so an exception further down still leaves the repository
@@ -38,12 +38,12 @@ public final class PaymentCallback implements d_2<JsonObject> {
                 repository.getStatusJson().put("status", true);
                 repository.getStatusJson().put("message", "data loaded successfully");
                 repository.getStatusJson().put("e", "No error");
-                repository.getStatusLiveData().o(repository.getStatusJson());
+                repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-                repository.getPaymentLiveData().o(response.a());
+                repository.getPaymentLiveData().setValue(response.body());
 
                 //  Reset right after publishing the response
-                repository.getPaymentLiveData().o(null);
+                repository.getPaymentLiveData().setValue(null);
             } catch (Exception e) {
                 Log.wtf("Hulk-" + PaymentCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
 
@@ -51,9 +51,9 @@ public final class PaymentCallback implements d_2<JsonObject> {
                 repository.getStatusJson().put("message", "Error loading data: catch-32");
                 // This keeps the exception object, not its message text.
                 repository.getStatusJson().put("e", e);
-                repository.getStatusLiveData().o(repository.getStatusJson());
+                repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-                repository.getPaymentLiveData().o(null);
+                repository.getPaymentLiveData().setValue(null);
             }
         } catch (Throwable thrown) {
             // JSONException from the catch block's puts lands here and is rethrown unchecked.
@@ -62,7 +62,7 @@ public final class PaymentCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public void onFailure(@NotNull b_2<JsonObject> call, @NotNull Throwable t) {
+    public void onFailure(@NotNull Call<JsonObject> call, @NotNull Throwable t) {
         try {
             // The dialog is stopped on this path only; onResponse does not call stopDialog.
             AppSyncPleaseWait.stopDialog(context);
@@ -73,9 +73,9 @@ public final class PaymentCallback implements d_2<JsonObject> {
             repository.getStatusJson().put("status", false);
             repository.getStatusJson().put("message", "Failed to load data internally: onFailure-45");
             repository.getStatusJson().put("e", t);
-            repository.getStatusLiveData().o(repository.getStatusJson());
+            repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-            repository.getPaymentLiveData().o(null);
+            repository.getPaymentLiveData().setValue(null);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

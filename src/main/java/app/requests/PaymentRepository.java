@@ -63,8 +63,8 @@ public final class PaymentRepository {
 
         // This runs ahead of the in-flight check, so a second submit while one is pending still
         // does it, then returns unsent.
-        paymentLiveData.o(null);
-        statusLiveData.o(null);
+        paymentLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         //  If request already in flight, return
         if (requestInFlight) {
@@ -79,7 +79,7 @@ public final class PaymentRepository {
 
         // The arguments follow addPayment's order: the stored userid sits between amount and
         // remark.
-        ApiClient.getRetrofit().b(ApiService.class).addPayment(AppUtils.settings.getString("purchase_code"), customer_id, amount, AppUtils.settings.getString("userid"), remark, type, card_id, img_url, encrypted_time_stamp, encrypted_timezone).l(new PaymentCallback(appContext));
+        ApiClient.getInstance().create(ApiService.class).addPayment(AppUtils.settings.getString("purchase_code"), customer_id, amount, AppUtils.settings.getString("userid"), remark, type, card_id, img_url, encrypted_time_stamp, encrypted_timezone).enqueue(new PaymentCallback(appContext));
     }
 
 

@@ -3,7 +3,7 @@ package app.requests;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.PurchaseCodeReq;
 
@@ -14,19 +14,19 @@ import app.network.AppUtils;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Completion handler for fetchPurchaseCode; both paths clear the loading flag.
  */
-public final class PurchaseCodeCallback implements d_2<PurchaseCodeReq> {
+public final class PurchaseCodeCallback implements Callback<PurchaseCodeReq> {
     final Context appContext;
     PurchaseCodeCallback(Context appContext) { this.appContext = appContext; }
 
     @Override
-    public void onFailure(@NotNull b_2<PurchaseCodeReq> call, @NotNull Throwable throwable) {
+    public void onFailure(@NotNull Call<PurchaseCodeReq> call, @NotNull Throwable throwable) {
         try {
             AppSyncPleaseWait.stopDialog(appContext);
             // Cleared before any put, so a later throw still lets fetchPurchaseCode send again.
@@ -34,17 +34,17 @@ public final class PurchaseCodeCallback implements d_2<PurchaseCodeReq> {
 
             Log.wtf("Hulk-" + PurchaseCodeCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + throwable);
 
-            t_2<JSONObject> statusLiveData = PurchaseCodeLoader.INSTANCE.getStatusLiveData();
+            MutableLiveData<JSONObject> statusLiveData = PurchaseCodeLoader.INSTANCE.getStatusLiveData();
             JSONObject statusInfo = PurchaseCodeLoader.INSTANCE.getStatusInfo();
             statusInfo.put("status", false);
             statusInfo.put("message", "Failed to load data internally: onFailure-45");
             // Stores the Throwable object itself; the success path puts the string "No error"
             // under this key.
             statusInfo.put("e", throwable);
-            statusLiveData.o(statusInfo);
+            statusLiveData.setValue(statusInfo);
 
-            t_2<PurchaseCodeReq> purchaseCodeLiveData = PurchaseCodeLoader.INSTANCE.getPurchaseCodeLiveData();
-            purchaseCodeLiveData.o(null);
+            MutableLiveData<PurchaseCodeReq> purchaseCodeLiveData = PurchaseCodeLoader.INSTANCE.getPurchaseCodeLiveData();
+            purchaseCodeLiveData.setValue(null);
         } catch (Throwable thrown) {
             // put declares the checked JSONException, and this rethrows it unchanged without a
             // throws clause.
@@ -53,39 +53,39 @@ public final class PurchaseCodeCallback implements d_2<PurchaseCodeReq> {
     }
 
     @Override
-    public void onResponse(@NotNull b_2<PurchaseCodeReq> call, @NotNull u_2<PurchaseCodeReq> response) {
+    public void onResponse(@NotNull Call<PurchaseCodeReq> call, @NotNull Response<PurchaseCodeReq> response) {
         try {
             PurchaseCodeLoader.INSTANCE.setLoading(false);
 
             try {
-                t_2<JSONObject> statusLiveData = PurchaseCodeLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = PurchaseCodeLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = PurchaseCodeLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
                 statusInfo.put("message", "data loaded successfully");
                 statusInfo.put("e", "No error");
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<PurchaseCodeReq> purchaseCodeLiveData = PurchaseCodeLoader.INSTANCE.getPurchaseCodeLiveData();
-                // response.a() is followed at once by null, so null is always the last value
+                MutableLiveData<PurchaseCodeReq> purchaseCodeLiveData = PurchaseCodeLoader.INSTANCE.getPurchaseCodeLiveData();
+                // response.body() is followed at once by null, so null is always the last value
                 // passed to purchaseCodeLiveData.
-                purchaseCodeLiveData.o(response.a());
+                purchaseCodeLiveData.setValue(response.body());
 
                 purchaseCodeLiveData = PurchaseCodeLoader.INSTANCE.getPurchaseCodeLiveData();
-                purchaseCodeLiveData.o(null);
+                purchaseCodeLiveData.setValue(null);
             } catch (Exception e) {
                 // Reached if any step above throws; "status" may already be true and is
                 // overwritten with false.
                 Log.wtf("Hulk-" + PurchaseCodeCallback.class.getName() + "-" + AppUtils.currentLineNumber(), "" + e);
 
-                t_2<JSONObject> statusLiveData = PurchaseCodeLoader.INSTANCE.getStatusLiveData();
+                MutableLiveData<JSONObject> statusLiveData = PurchaseCodeLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = PurchaseCodeLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", false);
                 statusInfo.put("message", "Error loading data: catch-32");
                 statusInfo.put("e", e);
-                statusLiveData.o(statusInfo);
+                statusLiveData.setValue(statusInfo);
 
-                t_2<PurchaseCodeReq> purchaseCodeLiveData = PurchaseCodeLoader.INSTANCE.getPurchaseCodeLiveData();
-                purchaseCodeLiveData.o(null);
+                MutableLiveData<PurchaseCodeReq> purchaseCodeLiveData = PurchaseCodeLoader.INSTANCE.getPurchaseCodeLiveData();
+                purchaseCodeLiveData.setValue(null);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -2,7 +2,7 @@ package app.requests;
 
 import android.content.Context;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import appsync.ai.kotlintemplate.Reqs.PurchaseCodeReq;
 
@@ -30,16 +30,16 @@ public final class PurchaseCodeLoader {
     private PurchaseCodeLoader() {}
 
     @NotNull
-    private static t_2<PurchaseCodeReq> purchaseCodeLiveData = new t_2<>();
+    private static MutableLiveData<PurchaseCodeReq> purchaseCodeLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<PurchaseCodeReq> getPurchaseCodeLiveData() {
+    public final MutableLiveData<PurchaseCodeReq> getPurchaseCodeLiveData() {
         return purchaseCodeLiveData;
     }
 
     @NotNull
-    private static t_2<JSONObject> statusLiveData = new t_2<>();
+    private static MutableLiveData<JSONObject> statusLiveData = new MutableLiveData<>();
     @NotNull
-    public final t_2<JSONObject> getStatusLiveData() {
+    public final MutableLiveData<JSONObject> getStatusLiveData() {
         return statusLiveData;
     }
 
@@ -64,8 +64,8 @@ public final class PurchaseCodeLoader {
 
         // These come before the in-flight check, so a repeat call clears both fields but sends no
         // request.
-        purchaseCodeLiveData.o(null);
-        statusLiveData.o(null);
+        purchaseCodeLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         if (loading) return;
         loading = true;
@@ -74,9 +74,9 @@ public final class PurchaseCodeLoader {
         String zone = AppSyncEncryptDecrypt.Encrypt(TimeZone.getDefault().getID());
 
         ApiClient.getInstance()
-                .b(ApiService.class)
+                .create(ApiService.class)
                 .getPurchaseCode(mobile, hour, zone)
-                .l(new PurchaseCodeCallback(appContext));
+                .enqueue(new PurchaseCodeCallback(appContext));
     }
 
     public final void setLoading(boolean loading) {

@@ -11,15 +11,15 @@ import app.network.AppUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * One instance is created per request by fetchRemarkSuggestions. It keeps the Context passed
  * there.
  */
-public final class RemarkSuggestionsCallback implements d_2<RemarkSuggestionsReq> {
+public final class RemarkSuggestionsCallback implements Callback<RemarkSuggestionsReq> {
 
     final Context context;
 
@@ -28,7 +28,7 @@ public final class RemarkSuggestionsCallback implements d_2<RemarkSuggestionsReq
     }
 
     @Override
-    public void onResponse(@NotNull b_2<RemarkSuggestionsReq> call, @NotNull u_2<RemarkSuggestionsReq> response) {
+    public void onResponse(@NotNull Call<RemarkSuggestionsReq> call, @NotNull Response<RemarkSuggestionsReq> response) {
         try {
             RemarkSuggestionsRepository repository = RemarkSuggestionsRepository.instance;
             // The flag is cleared before anything here can throw, so a later exception still lets
@@ -40,12 +40,12 @@ public final class RemarkSuggestionsCallback implements d_2<RemarkSuggestionsReq
                 repository.getStatusJson().put("status", true);
                 repository.getStatusJson().put("message", "data loaded successfully");
                 repository.getStatusJson().put("e", "No error");
-                repository.getStatusLiveData().o(repository.getStatusJson());
+                repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-                repository.getRemarkSuggestionsLiveData().o(response.a());
+                repository.getRemarkSuggestionsLiveData().setValue(response.body());
 
                 //  Reset right after publishing the response
-                repository.getRemarkSuggestionsLiveData().o(null);
+                repository.getRemarkSuggestionsLiveData().setValue(null);
             } catch (Exception e) {
                 Log.wtf("Hulk-" + RemarkSuggestionsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
 
@@ -53,9 +53,9 @@ public final class RemarkSuggestionsCallback implements d_2<RemarkSuggestionsReq
                 repository.getStatusJson().put("message", "Error loading data: catch-32");
                 // This stores the exception object itself, not its message.
                 repository.getStatusJson().put("e", e);
-                repository.getStatusLiveData().o(repository.getStatusJson());
+                repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-                repository.getRemarkSuggestionsLiveData().o(null);
+                repository.getRemarkSuggestionsLiveData().setValue(null);
             }
         } catch (Throwable thrown) {
             // A JSONException from the puts in the inner catch block reaches this point and leaves
@@ -65,7 +65,7 @@ public final class RemarkSuggestionsCallback implements d_2<RemarkSuggestionsReq
     }
 
     @Override
-    public void onFailure(@NotNull b_2<RemarkSuggestionsReq> call, @NotNull Throwable t) {
+    public void onFailure(@NotNull Call<RemarkSuggestionsReq> call, @NotNull Throwable t) {
         try {
             // Only the failure path calls stopDialog; onResponse makes no such call.
             AppSyncPleaseWait.stopDialog(context);
@@ -76,9 +76,9 @@ public final class RemarkSuggestionsCallback implements d_2<RemarkSuggestionsReq
             repository.getStatusJson().put("status", false);
             repository.getStatusJson().put("message", "Failed to load data internally: onFailure-45");
             repository.getStatusJson().put("e", t);
-            repository.getStatusLiveData().o(repository.getStatusJson());
+            repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-            repository.getRemarkSuggestionsLiveData().o(null);
+            repository.getRemarkSuggestionsLiveData().setValue(null);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -65,8 +65,8 @@ public final class RemarkSuggestionsRepository {
 
         // This happens before the in-flight check, so a duplicate call still does it and then
         // returns without sending.
-        remarkSuggestionsLiveData.o(null);
-        statusLiveData.o(null);
+        remarkSuggestionsLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         //  If request already in flight, return
         if (requestInFlight) {
@@ -79,7 +79,7 @@ public final class RemarkSuggestionsRepository {
         String encrypted_timezone = AppSyncEncryptDecrypt.Encrypt(TimeZone.getDefault().getID());
 
 
-        ApiClient.getRetrofit().b(ApiService.class).getRemarkSuggestions(AppUtils.settings.getString("purchase_code"), AppUtils.settings.getString("userid"), encrypted_time_stamp, encrypted_timezone).l(new RemarkSuggestionsCallback(appContext));
+        ApiClient.getInstance().create(ApiService.class).getRemarkSuggestions(AppUtils.settings.getString("purchase_code"), AppUtils.settings.getString("userid"), encrypted_time_stamp, encrypted_timezone).enqueue(new RemarkSuggestionsCallback(appContext));
     }
 
 

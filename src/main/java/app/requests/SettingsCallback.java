@@ -11,14 +11,14 @@ import app.network.AppUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * One instance is created per fetchSettings call and holds that call's Context.
  */
-public final class SettingsCallback implements d_2<SettingsReq> {
+public final class SettingsCallback implements Callback<SettingsReq> {
 
     final Context context;
 
@@ -27,7 +27,7 @@ public final class SettingsCallback implements d_2<SettingsReq> {
     }
 
     @Override
-    public void onResponse(@NotNull b_2<SettingsReq> call, @NotNull u_2<SettingsReq> response) {
+    public void onResponse(@NotNull Call<SettingsReq> call, @NotNull Response<SettingsReq> response) {
         try {
             SettingsRepository repository = SettingsRepository.instance;
             // Clearing comes first, so an exception further down still lets the next fetchSettings
@@ -39,12 +39,12 @@ public final class SettingsCallback implements d_2<SettingsReq> {
                 repository.getStatusJson().put("status", true);
                 repository.getStatusJson().put("message", "data loaded successfully");
                 repository.getStatusJson().put("e", "No error");
-                repository.getStatusLiveData().o(repository.getStatusJson());
+                repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-                repository.getSettingsLiveData().o(response.a());
+                repository.getSettingsLiveData().setValue(response.body());
 
                 //  Reset right after publishing the response
-                repository.getSettingsLiveData().o(null);
+                repository.getSettingsLiveData().setValue(null);
             } catch (Exception e) {
                 Log.wtf("Hulk-" + SettingsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
 
@@ -52,9 +52,9 @@ public final class SettingsCallback implements d_2<SettingsReq> {
                 repository.getStatusJson().put("message", "Error loading data: catch-32");
                 // This stores the exception object rather than its message.
                 repository.getStatusJson().put("e", e);
-                repository.getStatusLiveData().o(repository.getStatusJson());
+                repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-                repository.getSettingsLiveData().o(null);
+                repository.getSettingsLiveData().setValue(null);
             }
         } catch (Throwable thrown) {
             // JSONException thrown by the catch block's puts arrives here and is rethrown
@@ -64,7 +64,7 @@ public final class SettingsCallback implements d_2<SettingsReq> {
     }
 
     @Override
-    public void onFailure(@NotNull b_2<SettingsReq> call, @NotNull Throwable t) {
+    public void onFailure(@NotNull Call<SettingsReq> call, @NotNull Throwable t) {
         try {
             // Only the failure path stops the dialog; onResponse has no stopDialog call.
             AppSyncPleaseWait.stopDialog(context);
@@ -75,9 +75,9 @@ public final class SettingsCallback implements d_2<SettingsReq> {
             repository.getStatusJson().put("status", false);
             repository.getStatusJson().put("message", "Failed to load data internally: onFailure-45");
             repository.getStatusJson().put("e", t);
-            repository.getStatusLiveData().o(repository.getStatusJson());
+            repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-            repository.getSettingsLiveData().o(null);
+            repository.getSettingsLiveData().setValue(null);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -63,8 +63,8 @@ public final class SettingsRepository {
 
         // This comes before the in-flight check, so a repeat call still does it and then returns
         // without a request.
-        settingsLiveData.o(null);
-        statusLiveData.o(null);
+        settingsLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         //  If request already in flight, return
         if (requestInFlight) {
@@ -77,7 +77,7 @@ public final class SettingsRepository {
         String encrypted_timezone = AppSyncEncryptDecrypt.Encrypt(TimeZone.getDefault().getID());
 
 
-        ApiClient.getRetrofit().b(ApiService.class).getSettings(AppUtils.settings.getString("purchase_code"), AppUtils.settings.getString("userid"), encrypted_time_stamp, encrypted_timezone).l(new SettingsCallback(appContext));
+        ApiClient.getInstance().create(ApiService.class).getSettings(AppUtils.settings.getString("purchase_code"), AppUtils.settings.getString("userid"), encrypted_time_stamp, encrypted_timezone).enqueue(new SettingsCallback(appContext));
     }
 
 

@@ -11,14 +11,14 @@ import app.network.AppUtils;
 
 import org.jetbrains.annotations.NotNull;
 
-import s4.b_2;
-import s4.d_2;
-import s4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * One instance per fetchUserDetails call, holding that call's Context.
  */
-public final class UserDetailsCallback implements d_2<UserDetailsReq> {
+public final class UserDetailsCallback implements Callback<UserDetailsReq> {
 
     final Context context;
 
@@ -27,7 +27,7 @@ public final class UserDetailsCallback implements d_2<UserDetailsReq> {
     }
 
     @Override
-    public void onResponse(@NotNull b_2<UserDetailsReq> call, @NotNull u_2<UserDetailsReq> response) {
+    public void onResponse(@NotNull Call<UserDetailsReq> call, @NotNull Response<UserDetailsReq> response) {
         try {
             UserDetailsRepository repository = UserDetailsRepository.instance;
             // The flag is cleared before anything that can throw, so a failure below still allows
@@ -39,12 +39,12 @@ public final class UserDetailsCallback implements d_2<UserDetailsReq> {
                 repository.getStatusJson().put("status", true);
                 repository.getStatusJson().put("message", "data loaded successfully");
                 repository.getStatusJson().put("e", "No error");
-                repository.getStatusLiveData().o(repository.getStatusJson());
+                repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-                repository.getUserDetailsLiveData().o(response.a());
+                repository.getUserDetailsLiveData().setValue(response.body());
 
                 //  Reset right after publishing the response
-                repository.getUserDetailsLiveData().o(null);
+                repository.getUserDetailsLiveData().setValue(null);
             } catch (Exception e) {
                 Log.wtf("Hulk-" + UserDetailsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
 
@@ -52,9 +52,9 @@ public final class UserDetailsCallback implements d_2<UserDetailsReq> {
                 repository.getStatusJson().put("message", "Error loading data: catch-32");
                 // This keeps the exception object itself, not its message.
                 repository.getStatusJson().put("e", e);
-                repository.getStatusLiveData().o(repository.getStatusJson());
+                repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-                repository.getUserDetailsLiveData().o(null);
+                repository.getUserDetailsLiveData().setValue(null);
             }
         } catch (Throwable thrown) {
             // JSONException from the puts inside the inner catch arrives here and leaves
@@ -64,7 +64,7 @@ public final class UserDetailsCallback implements d_2<UserDetailsReq> {
     }
 
     @Override
-    public void onFailure(@NotNull b_2<UserDetailsReq> call, @NotNull Throwable t) {
+    public void onFailure(@NotNull Call<UserDetailsReq> call, @NotNull Throwable t) {
         try {
             // Only the failure path stops the dialog; onResponse makes no stopDialog call.
             AppSyncPleaseWait.stopDialog(context);
@@ -75,9 +75,9 @@ public final class UserDetailsCallback implements d_2<UserDetailsReq> {
             repository.getStatusJson().put("status", false);
             repository.getStatusJson().put("message", "Failed to load data internally: onFailure-45");
             repository.getStatusJson().put("e", t);
-            repository.getStatusLiveData().o(repository.getStatusJson());
+            repository.getStatusLiveData().setValue(repository.getStatusJson());
 
-            repository.getUserDetailsLiveData().o(null);
+            repository.getUserDetailsLiveData().setValue(null);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

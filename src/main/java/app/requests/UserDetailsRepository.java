@@ -63,8 +63,8 @@ public final class UserDetailsRepository {
 
         // This runs before the in-flight check, so a duplicate call still does it, then returns
         // unsent.
-        userDetailsLiveData.o(null);
-        statusLiveData.o(null);
+        userDetailsLiveData.setValue(null);
+        statusLiveData.setValue(null);
 
         //  If request already in flight, return
         if (requestInFlight) {
@@ -78,7 +78,7 @@ public final class UserDetailsRepository {
 
 
         // The stored userid is not sent here; email and password are passed instead.
-        ApiClient.getRetrofit().b(ApiService.class).getUserDetails(AppUtils.settings.getString("purchase_code"), email, password, encrypted_time_stamp, encrypted_timezone).l(new UserDetailsCallback(appContext));
+        ApiClient.getInstance().create(ApiService.class).getUserDetails(AppUtils.settings.getString("purchase_code"), email, password, encrypted_time_stamp, encrypted_timezone).enqueue(new UserDetailsCallback(appContext));
     }
 
 

@@ -79,7 +79,7 @@ public final class AddNewCustomer extends AppCompatActivity {
 
         observeSaveResult();
 
-        if (AppUtils.settings.get("nfc_reader").equals("1")) {
+        if (AppUtils.settings.getString("nfc_reader").equals("1")) {
             ((LinearLayoutCompat) findView(R.id.nfcReaderLayout)).setVisibility(View.VISIBLE);
             setupNfcReader();
         } else {
@@ -244,7 +244,7 @@ public final class AddNewCustomer extends AppCompatActivity {
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // The dialog appears only when the device has no NFC adapter and the external reader
         // setting is "0", because the reader can stand in for built-in NFC.
-        if (nfcAdapter == null && AppUtils.settings.get("nfc_reader").equals("0")) {
+        if (nfcAdapter == null && AppUtils.settings.getString("nfc_reader").equals("0")) {
             AppSyncDialog.showDialog(getAppContext(), "Error", "NFC not supported on this device", "ok");
         }
     }
@@ -415,7 +415,7 @@ public final class AddNewCustomer extends AppCompatActivity {
     public static final class Companion {
         private Companion() {}
 
-        public final void setEditMode(boolean editMode) {
+        public static void setEditMode(boolean editMode) {
             AddNewCustomer.editMode = editMode;
         }
     }

@@ -20,7 +20,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import appsync.ai.kotlintemplate.Reqs.CustomersReq
 import appsync.ai.kotlintemplate.Reqs.CustomersResponseItem
 
-import b3.j_2
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -35,7 +34,7 @@ import com.teamup.app_sync.R
 import app.adapter.CustomerAdapter
 import app.network.AppUtils
 import app.requests.CustomersLoader
-import ids.ResourceIds
+import resources.ResourceIds
 import actions.CustomerDeleter
 
 class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
@@ -45,7 +44,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
          * This is read in greenSignal when a delete is confirmed. Being lateinit, reading it
          * before anything assigns it throws.
          */
-        lateinit var selected_CustomersResponseItem: CustomersResponseItem
+        lateinit var selectedCustomer: CustomersResponseItem
         /**
          * This lives in the companion so another screen can ask for a reload. It is consumed in
          * onResume.
@@ -89,7 +88,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
         searchQuery = ""
         findViewById<EditText>(ResourceIds.searchEdt).text.clear()
         findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = true
-        CustomersLoader.fetchCustomers(appContext, page, "" + searchQuery)
+        CustomersLoader.INSTANCE.fetchCustomers(appContext, page, "" + searchQuery)
     }
 
     private fun observeDeleteResponse() {
@@ -124,7 +123,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
 
 
     private fun onAddClick(view: View) {
-        AddNewCustomer.setEditMode(false)
+        AddNewCustomer.Companion.setEditMode(false)
         // Navigate to the AddNewCustomer screen
         AppUtils.openActivity(appContext, AddNewCustomer::class.java)
     }
@@ -145,11 +144,11 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
         findViewById<RecyclerView>(ResourceIds.customersRecycler).layoutManager = LinearLayoutManager(appContext)
         findViewById<RecyclerView>(ResourceIds.customersRecycler).adapter = adapter
         // Fetch initial customer data
-        CustomersLoader.fetchCustomers(appContext, page, "" + searchQuery)
+        CustomersLoader.INSTANCE.fetchCustomers(appContext, page, "" + searchQuery)
 
         // This one observer handles every later fetch too (refresh, search, load more, post-delete
         // reload), so those paths call fetchCustomers without observing again.
-        CustomersLoader.customersLiveData.observe(this) { req ->
+        CustomersLoader.INSTANCE.customersLiveData.observe(this) { req ->
             onCustomersLoaded(req)
         }
     }
@@ -175,7 +174,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
             if (page == 0) list.clear()
             if (req.status)
                 // Items are added only on a true status.
-                list.addAll(j_2.t(req.customersResponse!!))
+                list.addAll(req.customersResponse!!)
             adapter.notifyDataSetChanged()
         }
     }
@@ -225,7 +224,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
         // The page advances before the fetch, and the current searchQuery is kept, so load more
         // continues a filtered result set.
         page++
-        CustomersLoader.fetchCustomers(appContext, page, "" + searchQuery)
+        CustomersLoader.INSTANCE.fetchCustomers(appContext, page, "" + searchQuery)
     }
 
 
@@ -316,7 +315,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
             // appending to it.
             page = 0
             findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = true
-            CustomersLoader.fetchCustomers(appContext, page, "" + searchQuery)
+            CustomersLoader.INSTANCE.fetchCustomers(appContext, page, "" + searchQuery)
         } else {
             // Show error prompt for empty search
             findViewById<EditText>(ResourceIds.searchEdt).error = "type something to search"
@@ -386,7 +385,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
         // here.
         if (message!!.contains("delete_customer")) {
             AppSyncPleaseWait.showDialog(appContext, "deleting..", true)
-            CustomerDeleter.deleteCustomer(appContext, selected_CustomersResponseItem.id)
+            CustomerDeleter.deleteCustomer(appContext, selectedCustomer.id)
         }
     }
 }

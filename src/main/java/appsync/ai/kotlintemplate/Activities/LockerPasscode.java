@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 
 import smart.tap.rappid.in.R;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 public final class LockerPasscode extends AppCompatActivity {
 
@@ -93,8 +93,8 @@ public final class LockerPasscode extends AppCompatActivity {
     }
 
     private final void appendDigit(TextView digitView) {
-        String digit = Strings.trim(digitView.getText().toString()).toString();
-        String current = Strings.trim(((EditText) this.findCachedView(R.id.passwordInput)).getText().toString()).toString();
+        String digit = StringsKt.trim((CharSequence) digitView.getText().toString()).toString();
+        String current = StringsKt.trim((CharSequence) ((EditText) this.findCachedView(R.id.passwordInput)).getText().toString()).toString();
         ((EditText) this.findCachedView(R.id.passwordInput)).setText(current + digit);
     }
 
@@ -126,7 +126,7 @@ public final class LockerPasscode extends AppCompatActivity {
     }
 
     private final void updateSubmitButton() {
-        if (AppSyncTextUtils.check_empty(this.enteredPasscode = Strings.trim(((EditText) this.findCachedView(R.id.passwordInput)).getText().toString()).toString())) {
+        if (AppSyncTextUtils.check_empty(this.enteredPasscode = StringsKt.trim((CharSequence) ((EditText) this.findCachedView(R.id.passwordInput)).getText().toString()).toString())) {
             ((Button) this.findCachedView(R.id.submit)).setAlpha(1.0F);
             ((Button) this.findCachedView(R.id.submit)).setEnabled(true);
             ((Button) this.findCachedView(R.id.submit)).setClickable(true);
@@ -143,7 +143,7 @@ public final class LockerPasscode extends AppCompatActivity {
     }
 
     private final void verifyPasscode() {
-        if (AppSyncTextUtils.check_empty(this.enteredPasscode = Strings.trim(((EditText) this.findCachedView(R.id.passwordInput)).getText().toString()).toString())) {
+        if (AppSyncTextUtils.check_empty(this.enteredPasscode = StringsKt.trim((CharSequence) ((EditText) this.findCachedView(R.id.passwordInput)).getText().toString()).toString())) {
             if (passcode.equals(this.enteredPasscode)) {
                 this.showSuccess();
             } else {

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 
 import smart.tap.rappid.in.R;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 public final class Login extends AppCompatActivity {
 
@@ -44,7 +44,7 @@ public final class Login extends AppCompatActivity {
     }
 
     private final void observeUserDetails() {
-        UserDetailsRepository.INSTANCE.getUserDetailsLiveData().observe(this, (req) -> handleLoginResult(Login.this, req));
+        UserDetailsRepository.instance.getUserDetailsLiveData().observe(this, (req) -> handleLoginResult(Login.this, req));
     }
 
     private static final void handleLoginResult(Login login, UserDetailsReq req) {
@@ -53,11 +53,11 @@ public final class Login extends AppCompatActivity {
             AppSyncPleaseWait.stopDialog(login.getAppContext());
             AppSyncToast.showToast(login.getAppContext(), String.valueOf(req.getMessage()));
             if (req.getStatus()) {
-                AppUtils.Preferences.put("userid", req.getUserDetailsResponse().getId());
-                AppUtils.Preferences.put("role", req.getUserDetailsResponse().getRole());
-                AppUtils.Preferences.put("user_name", login.userName);
-                AppUtils.Preferences.put("password", login.password);
-                AppUtils.Preferences.putBoolean("login", true);
+                AppUtils.settings.putString("userid", req.getUserDetailsResponse().getId());
+                AppUtils.settings.putString("role", req.getUserDetailsResponse().getRole());
+                AppUtils.settings.putString("user_name", login.userName);
+                AppUtils.settings.putString("password", login.password);
+                AppUtils.settings.putBoolean("login", true);
                 login.finish();
                 AppUtils.INSTANCE.openActivity(login.getAppContext(), MainActivity.class);
             }
@@ -71,23 +71,23 @@ public final class Login extends AppCompatActivity {
     }
 
     private static final void onLoginClicked(Login login, View view) {
-        login.userName = Strings.trim(((EditText) login.findCachedView(R.id.email)).getText().toString()).toString();
-        login.password = Strings.trim(((EditText) login.findCachedView(R.id.password)).getText().toString()).toString();
+        login.userName = StringsKt.trim((CharSequence) ((EditText) login.findCachedView(R.id.email)).getText().toString()).toString();
+        login.password = StringsKt.trim((CharSequence) ((EditText) login.findCachedView(R.id.password)).getText().toString()).toString();
         if (AppSyncTextUtils.check_empty_and_null(login.userName, login.getAppContext(), "User Name required") && AppSyncTextUtils.check_empty_and_null(login.password, login.getAppContext(), "password required")) {
             AppSyncPleaseWait.showDialog(login.getAppContext(), "verifying..", true);
-            UserDetailsRepository.INSTANCE.fetchUserDetails(login.getAppContext(), login.userName, login.password);
+            UserDetailsRepository.instance.fetchUserDetails(login.getAppContext(), login.userName, login.password);
         }
 
     }
 
     private static final void onSignUpClicked(Login login, View view) {
-        AppUtils.Preferences.putBoolean("login", false);
+        AppUtils.settings.putBoolean("login", false);
         login.finish();
         AppUtils.INSTANCE.openActivity(login.getAppContext(), Purchasecode.class);
     }
 
     private final void showBusinessName() {
-        ((TextView) this.findCachedView(R.id.headertxt)).setText(String.valueOf(AppUtils.Preferences.getString("business_name")));
+        ((TextView) this.findCachedView(R.id.headertxt)).setText(String.valueOf(AppUtils.settings.getString("business_name")));
     }
 
     @Nullable

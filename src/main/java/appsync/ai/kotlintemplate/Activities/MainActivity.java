@@ -107,16 +107,16 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private final void fetchAppSettings() {
         AppSettingsLoader loader = AppSettingsLoader.INSTANCE;
-        loader.load(getAppContext());
+        loader.fetchSettings(getAppContext());
         MainActivity activity = MainActivity.this;
-        loader.getLiveData().observe(MainActivity.this, req -> onAppSettingsResult(activity, req));
+        loader.getSettingsLiveData().observe(MainActivity.this, req -> onAppSettingsResult(activity, req));
     }
 
     private final void fetchDashboardCounters() {
         DashboardCountersLoader loader = DashboardCountersLoader.INSTANCE;
-        loader.load(getAppContext());
+        loader.fetchDashboardCounters(getAppContext());
         MainActivity activity = MainActivity.this;
-        loader.getLiveData().observe(MainActivity.this, req -> onDashboardCountersResult(activity, req));
+        loader.getDashboardLiveData().observe(MainActivity.this, req -> onDashboardCountersResult(activity, req));
     }
 
     private final void fetchPurchaseCode() {
@@ -124,22 +124,22 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         PurchaseCodeLoader loader = PurchaseCodeLoader.INSTANCE;
         Context context = getAppContext();
         String e = AppUtils.settings.getString("purchase_code");
-        loader.load(context, e);
+        loader.fetchPurchaseCode(context, e);
         MainActivity activity = MainActivity.this;
-        loader.getLiveData().observe(MainActivity.this, req -> onPurchaseCodeResult(activity, req));
+        loader.getPurchaseCodeLiveData().observe(MainActivity.this, req -> onPurchaseCodeResult(activity, req));
     }
 
     private final void fetchSettings() {
         SettingsRepository repository = SettingsRepository.instance;
-        repository.load(getAppContext());
+        repository.fetchSettings(getAppContext());
         MainActivity activity = MainActivity.this;
-        repository.getLiveData().observe(MainActivity.this, req -> onSettingsResult(activity, req));
+        repository.getSettingsLiveData().observe(MainActivity.this, req -> onSettingsResult(activity, req));
     }
 
     private final void fetchUserDetails() {
         UserDetailsRepository repository = UserDetailsRepository.instance;
         MainActivity activity = MainActivity.this;
-        repository.getLiveData().observe(MainActivity.this, req -> onUserDetailsResult(activity, req));
+        repository.getUserDetailsLiveData().observe(MainActivity.this, req -> onUserDetailsResult(activity, req));
     }
 
     private final void checkForAppUpdate() {
@@ -174,24 +174,24 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     private final void logout() {
         AppUtils.settings.clear();
         finishAffinity();
-        AppUtils.Companion.openActivity(getAppContext(), SplashScreen.class);
+        AppUtils.INSTANCE.openActivity(getAppContext(), SplashScreen.class);
     }
 
     private final void refreshSessionData() {
-        DashboardCountersLoader.INSTANCE.load(getAppContext());
+        DashboardCountersLoader.INSTANCE.fetchDashboardCounters(getAppContext());
 
         UserDetailsRepository loader = UserDetailsRepository.instance;
         Context context = getAppContext();
         String e = AppUtils.settings.getString("user_name");
         String e2 = AppUtils.settings.getString("password");
-        loader.load(context, e, e2);
+        loader.fetchUserDetails(context, e, e2);
 
         PurchaseCodeLoader purchaseLoader = PurchaseCodeLoader.INSTANCE;
         Context context1 = getAppContext();
         String e3 = AppUtils.settings.getString("purchase_code");
-        purchaseLoader.load(context1, e3);
+        purchaseLoader.fetchPurchaseCode(context1, e3);
 
-        SettingsRepository.instance.load(getAppContext());
+        SettingsRepository.instance.fetchSettings(getAppContext());
     }
 
     private final void handleLaunchState() {
@@ -220,7 +220,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         // Apply business/session state to the top and footer shortcut areas.
         ((TextView) findCachedView(R.id.businessName)).setText(String.valueOf(AppUtils.settings.getString("business_name")));
         setAppContext(MainActivity.this);
-        SplashScreen.companion.attach(this);
+        SplashScreen.Companion.setAppContext(this);
         AppUtils.settings = new AppSettings(this);
         if (AppUtils.settings.getString("role").equals("admin")) {
             ((LinearLayoutCompat) findCachedView(R.id.llFooterCustomers)).setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         setContentView(R.layout.activity_main);
         AppSyncInitialize.init(this);
         setAppContext(MainActivity.this);
-        AppUtils.Companion.setFragment(getSupportFragmentManager());
+        AppUtils.INSTANCE.setFragment(getSupportFragmentManager());
         updateDashboardUi();
         setupCardClickListeners();
         setupNavigationDrawer();
@@ -381,44 +381,44 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     private static final void onReportsClick(MainActivity activity, View view) {
-        WebviewActivity.SharedState next = WebviewActivity.sharedState;
+        WebviewActivity.SharedState next = WebviewActivity.SharedState;
         next.setAppTitle("Reports");
         String str = AppUtils.nfcMessBaseUrl + "reports/index?purchase_code=" + AppUtils.settings.getString("purchase_code") + "&userid=" + AppUtils.settings.getString("userid") + "&role=" + AppUtils.settings.getString("role");
         next.setStartUrl(str);
 
-        AppUtils.Companion.openActivity(activity.getAppContext(), WebviewActivity.class);
+        AppUtils.INSTANCE.openActivity(activity.getAppContext(), WebviewActivity.class);
     }
 
     private static final void onAccountsClick(MainActivity activity, View view) {
-        WebviewActivity.SharedState next = WebviewActivity.sharedState;
+        WebviewActivity.SharedState next = WebviewActivity.SharedState;
         next.setAppTitle("Accounts");
         String str = AppUtils.nfcMessBaseUrl + "accounts/index?purchase_code=" + AppUtils.settings.getString("purchase_code") + "&userid=" + AppUtils.settings.getString("userid") + "&role=" + AppUtils.settings.getString("role");
         next.setStartUrl(str);
-        AppUtils.Companion.openActivity(activity.getAppContext(), WebviewActivity.class);
+        AppUtils.INSTANCE.openActivity(activity.getAppContext(), WebviewActivity.class);
     }
 
     private static final void onSettingsClick(MainActivity activity, View view) {
-        WebviewActivity.SharedState next = WebviewActivity.sharedState;
+        WebviewActivity.SharedState next = WebviewActivity.SharedState;
         next.setAppTitle("Settings");
         String str = AppUtils.nfcMessBaseUrl + "settings/index?purchase_code=" + AppUtils.settings.getString("purchase_code") + "&userid=" + AppUtils.settings.getString("userid") + "&role=" + AppUtils.settings.getString("role");
         next.setStartUrl(str);
-        AppUtils.Companion.openActivity(activity.getAppContext(), WebviewActivity.class);
+        AppUtils.INSTANCE.openActivity(activity.getAppContext(), WebviewActivity.class);
     }
 
     private static final void onSalesHistoryClick(MainActivity activity, View view) {
-        WebviewActivity.SharedState next = WebviewActivity.sharedState;
+        WebviewActivity.SharedState next = WebviewActivity.SharedState;
         next.setAppTitle("Sales History");
         String str = AppUtils.nfcMessBaseUrl + "history/index?purchase_code=" + AppUtils.settings.getString("purchase_code") + "&userid=" + AppUtils.settings.getString("userid") + "&mobile=na&role=" + AppUtils.settings.getString("role");
         next.setStartUrl(str);
-        AppUtils.Companion.openActivity(activity.getAppContext(), WebviewActivity.class);
+        AppUtils.INSTANCE.openActivity(activity.getAppContext(), WebviewActivity.class);
     }
 
     private static final void onNfcReadClick(MainActivity activity, View view) {
-        AppUtils.Companion.openActivity(activity.getAppContext(), NFCread.class);
+        AppUtils.INSTANCE.openActivity(activity.getAppContext(), NFCread.class);
     }
 
     private static final void onCustomersClick(MainActivity activity, View view) {
-        AppUtils.Companion.openActivity(activity.getAppContext(), Customers.class);
+        AppUtils.INSTANCE.openActivity(activity.getAppContext(), Customers.class);
     }
 
     private static final void onTodayCardClick(MainActivity activity, View view) {

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.network.AppUtils;
 
-import res.ResourceIds;
+import resources.ResourceIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

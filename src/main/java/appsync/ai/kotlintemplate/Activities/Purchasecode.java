@@ -22,7 +22,7 @@ import app.requests.PurchaseCodeLoader;
 
 import app.network.AppUtils;
 
-import res.ResourceIds;
+import resources.ResourceIds;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -62,13 +62,12 @@ import com.teamup.app_sync.AppSyncTextUtils.check_empty_and_null
 import com.teamup.app_sync.AppSyncToast.showToast
 
 import app.scanner.AppContextHolder.appContext
-import app.scanner.BarcodeScannerActivity
 import app.scanner.ZxingScannerActivity
 
 import java.io.File
 import java.io.IOException
 
-import network.AppSettings
+import app.network.AppSettings
 import app.network.AppUtils.applyFadeTransition
 import app.network.AppUtils.currentLineNumber
 import app.network.AppUtils.nfcMessBaseUrl
@@ -366,7 +365,7 @@ class WebviewActivity : AppCompatActivity() {
         fun call_to_function(function_name: String, data: String, data2: String) {
             if (function_name == "scan_qr_code") {
                 pendingAction = "scan_qr_code"
-                openActivity(appContext, BarcodeScannerActivity::class.java)
+                openActivity(appContext, ZxingScannerActivity::class.java)
             } else if (function_name == "print") {
                 (appContext as Activity).runOnUiThread {
                     showPrintOptions(data, data2)
@@ -377,7 +376,7 @@ class WebviewActivity : AppCompatActivity() {
                     applyFadeTransition(appContext)
                 }
             } else if (function_name == "refresh_needed") {
-                MainActivity.isRefreshNeeded(true)
+                MainActivity.setRefreshFlag(true)
             } else if (function_name == "set_back_url") {
                 backUrl = data
             } else if (function_name == "toaster") {
@@ -403,10 +402,10 @@ class WebviewActivity : AppCompatActivity() {
             val view2 = view2!!
 
             if (!check_empty_and_null(
-                    settings!!.e("connection")
+                    settings!!.getString("connection")
                 )
             ) {
-                settings!!.h(
+                settings!!.putString(
                     "connection",
                     "bluetooth"
                 )
@@ -414,10 +413,10 @@ class WebviewActivity : AppCompatActivity() {
             }
 
             if (!check_empty_and_null(
-                    settings!!.e("printer_size")
+                    settings!!.getString("printer_size")
                 )
             ) {
-                settings!!.h(
+                settings!!.putString(
                     "printer_size",
                     "58"
                 )
@@ -426,18 +425,18 @@ class WebviewActivity : AppCompatActivity() {
 
             view2.findViewById<TextView>(R.id.connection_type)
                 .setText(
-                    settings!!.e("connection").toString())
+                    settings!!.getString("connection").toString())
 
             view2.findViewById<TextView>(R.id.printer_size)
                 .setText(
-                    settings!!.e("printer_size")
+                    settings!!.getString("printer_size")
                         .toString() + "mm"
                 )
 
             view2.findViewById<TextView>(R.id.txt_auto_cutter)
                 .setText(
                     java.lang.String.valueOf(
-                        settings!!.d(
+                        settings!!.getBoolean(
                             "auto_cut"
                         )
                     )
@@ -446,9 +445,9 @@ class WebviewActivity : AppCompatActivity() {
             view2.findViewById<LinearLayoutCompat>(
                 R.id.connection_change
             ).setOnClickListener {
-                settings!!.h(
+                settings!!.putString(
                     "connection",
-                    if (settings!!.e(
+                    if (settings!!.getString(
                             "connection"
                         ) == "wired"
                     ) "bluetooth" else "wired"
@@ -461,7 +460,7 @@ class WebviewActivity : AppCompatActivity() {
                     R.id.connection_type
                 )
                     .setText(
-                        settings!!.e(
+                        settings!!.getString(
                             "connection"
                         ).toString()
                     )
@@ -469,9 +468,9 @@ class WebviewActivity : AppCompatActivity() {
 
             view2.findViewById<LinearLayoutCompat>(R.id.auto_cutter_change)
                 .setOnClickListener { view1 ->
-                    settings!!.g(
+                    settings!!.putBoolean(
                         "auto_cut",
-                        !settings!!.d(
+                        !settings!!.getBoolean(
                             "auto_cut"
                         )
                     )
@@ -482,16 +481,16 @@ class WebviewActivity : AppCompatActivity() {
 
                     view2.findViewById<TextView>(R.id.txt_auto_cutter)
                         .setText(
-                            settings!!.d("auto_cut")
+                            settings!!.getBoolean("auto_cut")
                                 .toString()
                         )
                 }
 
             view2.findViewById<LinearLayoutCompat>(R.id.printer_size_option)
                 .setOnClickListener { view1 ->
-                    settings!!.h(
+                    settings!!.putString(
                         "printer_size",
-                        if (settings!!.e(
+                        if (settings!!.getString(
                                 "printer_size"
                             ) == "58"
                         ) "80" else "58"
@@ -502,7 +501,7 @@ class WebviewActivity : AppCompatActivity() {
                     )
                     view2.findViewById<TextView>(R.id.printer_size)
                         .setText(
-                            settings!!.e(
+                            settings!!.getString(
                                 "printer_size"
                             ).toString() + "mm"
                         )
@@ -813,7 +812,7 @@ class WebviewActivity : AppCompatActivity() {
         appContext = this@WebviewActivity
 
         // Pass this activity to the splash screen
-        SplashScreen.registerActivity(this)
+        SplashScreen.appContext = this
 
         // Initialize user settings
         settings = AppSettings(this)

@@ -1,0 +1,12 @@
+// Stand-in replacement for the outside progress bar library: a plain horizontal ProgressBar.
+package com.daasuu.ahp;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class AnimateHorizontalProgressBar extends ProgressBar {
+    public AnimateHorizontalProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+    }
+}

@@ -139,15 +139,15 @@ public final class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.
     @Override
     public void onBindViewHolder(@NotNull CustomerViewHolder holder, int index) {
         // Binds in this order: background, click handling, name, mobile, last-updated text, gender
-        // icon, amount, then attendance. The last-updated text is the raw value, a comma, then the
-        // same value after ConvertTo from "HH:mm" to "hh:mm a".
+        // icon, amount, then attendance. The last-updated text is the raw date, a comma, then the
+        // time after ConvertTo from "HH:mm" to "hh:mm a".
         View view = holder.itemView;
         setRowBackground(holder, index);
         View view2 = holder.itemView;
         setupClickListener(view2, index);
         ((TextView) view.findViewById(ResourceIds.customerName)).setText(String.valueOf(this.customers.get(index).getCustName()));
         ((TextView) view.findViewById(ResourceIds.customerMobile)).setText(String.valueOf(this.customers.get(index).getMobile()));
-        ((TextView) view.findViewById(ResourceIds.lastUpdated)).setText(this.customers.get(index).getLastUpdatedDate() + ", " + AppSyncDaysTheory.ConvertTo("HH:mm", this.customers.get(index).getLastUpdatedDate(), "hh:mm a"));
+        ((TextView) view.findViewById(ResourceIds.lastUpdated)).setText(this.customers.get(index).getLastUpdatedDate() + ", " + AppSyncDaysTheory.ConvertTo("HH:mm", this.customers.get(index).getLastUpdatedTime(), "hh:mm a"));
         // Any gender other than exactly "male" gets the female icon. A null gender throws here.
         if (this.customers.get(index).getGender().equals("male")) {
             Glide.with(getAppContext()).load(Integer.valueOf(R.drawable.male_ico)).placeholder(R.drawable.image_place_holder).into((ImageView) view.findViewById(ResourceIds.genderIcon));

@@ -1,0 +1,101 @@
+package support;
+
+import android.os.Looper;
+
+import app.network.AppUtils;
+import apistub.ApiStubServer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the API server's replacement on 127.0.0.1 with the app pointed at it,
+ * the app's settings store on this test's application, and a wait for asynchronous answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ApiStubServer server;
+
+    /** The business settings the server answers with; a test class may change them. */
+    protected Map<String, String> serverSettings() {
+        Map<String, String> settings = new HashMap<>();
+        settings.put("thermal_printer", "0");
+        settings.put("nfc_reader", "0");
+        settings.put("remark_suggestions", "1");
+        settings.put("customer_image_option", "0");
+        settings.put("auto_cutter", "disabled");
+        settings.put("printer_size", "2");
+        return settings;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiStubServer.start("admin", "admin123", "admin", serverSettings(), "21");
+        System.setProperty("api.base.url", server.baseUrl());
+        AppUtils.initSettings(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The stored state Login leaves behind after a successful sign-in. */
+    protected static void signIn(String appType) {
+        AppUtils.settings.putString("purchase_code", "DEMO-1");
+        AppUtils.settings.putString("business_name", "Demo Shop");
+        AppUtils.settings.putString("app_type", appType);
+        AppUtils.settings.putString("userid", "1");
+        AppUtils.settings.putString("role", "admin");
+        AppUtils.settings.putString("user_name", "admin");
+        AppUtils.settings.putString("password", "admin123");
+        AppUtils.settings.putBoolean("login", true);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timeout");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Posts a form straight to the server (to set up or read its data); pairs of name, value. */
+    protected JsonObject call(String path, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder("purchase_code=DEMO-1");
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+}

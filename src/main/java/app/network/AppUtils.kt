@@ -18,7 +18,6 @@ import appsync.ai.kotlintemplate.Activities.SplashScreen
 import com.teamup.app_sync.AppSyncCustomDialog
 import com.teamup.app_sync.AppSyncInternet
 import resources.ResourceIds
-import app.scanner.AppContextHolder
 import java.io.File
 import java.util.HashMap
 import java.util.Locale
@@ -64,8 +63,8 @@ object AppUtils {
 
     private fun returnToSplash(context: Context, view: View) {//sign out
         AppSyncCustomDialog.stopPleaseWaitDialog(context)
-        (AppContextHolder.appContext as Activity).finishAffinity()
-        openActivity(AppContextHolder.appContext, SplashScreen::class.java)
+        (context as Activity).finishAffinity()
+        openActivity(context, SplashScreen::class.java)
     }
 
     private fun finishAllActivities(context: Context, view: View) {

@@ -234,8 +234,8 @@ object PrinterManager {
                         )
 
                     } else {
-                        UsbPrinterHelper.singleDivider = "----------------------------------------------"
-                        UsbPrinterHelper.doubleDivider = "=============================================="
+                        UsbPrinterHelper.singleDivider = "---------------------------------------------"
+                        UsbPrinterHelper.doubleDivider = "============================================="
                         printer = EscPosPrinter(
                             UsbConnection(
                                 UsbPrinterHelper.usbManager,
@@ -264,8 +264,8 @@ object PrinterManager {
                     UsbPrinterHelper.doubleDivider = "================================"
                     printer = EscPosPrinter(connection, 203, 48f, 32)
                 } else {
-                    UsbPrinterHelper.singleDivider = "----------------------------------------------"
-                    UsbPrinterHelper.doubleDivider = "=============================================="
+                    UsbPrinterHelper.singleDivider = "---------------------------------------------"
+                    UsbPrinterHelper.doubleDivider = "============================================="
                     printer = EscPosPrinter(connection, 203, 78f, 45)
 
                 }

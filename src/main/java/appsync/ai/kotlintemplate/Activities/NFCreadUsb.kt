@@ -173,11 +173,11 @@ class NFCreadUsb : AppCompatActivity() {
         }}
 
     private fun requestUsbPermission(device: UsbDevice) {
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across repeated
-        // requests.
+        // Mutable, so the system can add the device and the grant to it. Request code 0 with
+        // FLAG_UPDATE_CURRENT reuses one PendingIntent across repeated requests.
         val permissionIntent = PendingIntent.getBroadcast(
-            this, 0, Intent(PERMISSION_ACTION),
-            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            this, 0, Intent(PERMISSION_ACTION).setPackage(packageName),
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val filter = IntentFilter().apply {

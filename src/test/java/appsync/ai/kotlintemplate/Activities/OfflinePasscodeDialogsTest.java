@@ -1,18 +1,12 @@
 package appsync.ai.kotlintemplate.Activities;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.*;
-
-import android.app.Activity;
-import android.app.Dialog;
-
 import app.network.AppUtils;
 
-import com.teamup.app_sync.AppSyncCustomDialog;
-
-import org.robolectric.shadows.ShadowDialog;
+import org.junit.*;
 
 import resources.ResourceIds;
 import smart.tap.rappid.in.R;
@@ -86,10 +80,7 @@ public class OfflinePasscodeDialogsTest extends ScreenTestBase {
     /** Shows AppUtils' close-app dialog on the screen, clicks its view id; answers whether it still shows. */
     private static boolean closeDialogThenClick(Activity screen, int id) {
         AppUtils.INSTANCE.showCloseAppDialog(screen);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        AppSyncCustomDialog.view2.findViewById(id).performClick();
-        return d.isShowing();
+        return clickInLatestDialog(id);
     }
 
     @Test

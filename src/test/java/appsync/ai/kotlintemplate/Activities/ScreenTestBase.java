@@ -82,6 +82,11 @@ public abstract class ScreenTestBase extends AppTest {
     /** Presses back, expects a dialog (AppSyncCustomDialog's), clicks its view id; answers whether it still shows. */
     protected static boolean backThenClick(Activity screen, int id) {
         screen.onBackPressed();
+        return clickInLatestDialog(id);
+    }
+
+    /** Expects the latest dialog (AppSyncCustomDialog's) showing, clicks its view id; answers whether it still shows. */
+    protected static boolean clickInLatestDialog(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         AppSyncCustomDialog.view2.findViewById(id).performClick();

@@ -191,9 +191,9 @@ object PrinterManager {
                 connectUsbPrinter()
 
             val printerConnection: BluetoothConnection
-            // This check runs in wired mode as well. Until a Bluetooth printer has been picked,
-            // the method opens the picker and returns without printing.
-            try {
+            // Bluetooth mode only: until a Bluetooth printer has been picked, the method opens the
+            // picker and returns without printing.
+            if (AppUtils.settings.getString("connection") != "wired") try {
                 // Throws while no Bluetooth printer has been picked yet
                 printerConnection = NFCread.printerConnection!!
                 printerConnection.isConnected

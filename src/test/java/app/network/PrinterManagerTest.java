@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.hardware.usb.*;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +19,14 @@ import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -158,19 +164,36 @@ public class PrinterManagerTest extends AppTest {
         assertTrue(new String(wide, StandardCharsets.ISO_8859_1).endsWith("\n\u001DV\u0001"));
     }
 
+    /** Keeps the bytes sent to a USB printer. */
+    @Implements(UsbDeviceConnection.class)
+    public static class UsbPrinterSink extends ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            sent.write(buffer, 0, length);
+            return length;
+        }
+    }
+
     @Test
-    public void wiredModePrintsOverUsb() throws Exception {
+    @Config(shadows = UsbPrinterSink.class)
+    public void wiredModePrintsOverUsbWithoutBluetoothPrinter() throws Exception {
         AppUtils.settings.putString("connection", "wired");
-        // printReceipt asks for a picked Bluetooth printer in wired mode too
-        NFCread.Companion.setPrinterConnection(new BluetoothConnection(pair("00:11:22:33:44:66", "POS-80")));
+        UsbPrinterSink.sent.reset();
         PrinterManager.INSTANCE.printReceipt(screen.get(), "900", "50", "Tea", "Asha");
         assertEquals("USB Device Setup Error, try again", ShadowToast.getTextOfLatestToast());
 
-        UsbDevice printer = NFCreadUsbTest.usbDevice("/dev/bus/usb/001/005");
+        UsbInterface bulkOut = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
+        bulkOut.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0, 0);
+        configuration.setInterfaces(new Parcelable[]{bulkOut});
+        UsbDevice printer = NFCreadUsbTest.usbDevice("/dev/bus/usb/001/005", configuration);
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(printer, true);
         PrinterManager.INSTANCE.printReceipt(screen.get(), "900", "50", "Tea", "Asha");
         assertSame(printer, UsbPrinterHelper.INSTANCE.getUsbDevice());
         assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(new String(UsbPrinterSink.sent.toByteArray(), StandardCharsets.ISO_8859_1).contains("For: Asha (900)"));
     }
 }

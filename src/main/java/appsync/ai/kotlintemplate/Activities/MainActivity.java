@@ -101,7 +101,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         if (!isOpen) {
             layout.openDrawer(8388611);
         } else {
-            layout.closeDrawer(8388613);
+            layout.closeDrawer(8388611);
         }
     }
 
@@ -535,8 +535,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
         View view = AppSyncBottomSheetDialog.view2;
         MainActivity activity = MainActivity.this;
         ((TextView) view.findViewById(R.id.title)).setText("Update app needed");
-        ((TextView) view.findViewById(R.id.currentVersion)).setText(String.valueOf(appSettingsReq.getAppSettingsResponse().getVersionCode()));
-        ((TextView) view.findViewById(R.id.requiredVersion)).setText("21");
+        ((TextView) view.findViewById(R.id.currentVersion)).setText("21");
+        ((TextView) view.findViewById(R.id.requiredVersion)).setText(String.valueOf(appSettingsReq.getAppSettingsResponse().getVersionCode()));
         ((ImageView) view.findViewById(R.id.close)).setOnClickListener(view2 -> onUpdateDialogDismiss(activity, view2));
         ((TextView) view.findViewById(R.id.txtDownloadApk)).setOnClickListener(view2 -> onDownloadApkClick(activity, view2));
         ((Button) view.findViewById(R.id.btnPlayStore)).setOnClickListener(view2 -> onPlayStoreClick(activity, view2));

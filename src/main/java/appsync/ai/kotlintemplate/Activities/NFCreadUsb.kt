@@ -53,6 +53,9 @@ class NFCreadUsb : AppCompatActivity() {
             val device = deviceList.values.first()
             if (usbManager.hasPermission(device)) {
                 guideText.text = "USB Device Connected & Permission Granted"
+                // No request, so the receiver is registered here for detach alone.
+                registerReceiver(usbReceiver, IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED), Context.RECEIVER_NOT_EXPORTED)
+                permissionPending = true
                 openReader(device)
             } else {
                 requestUsbPermission(device)
@@ -114,11 +117,11 @@ class NFCreadUsb : AppCompatActivity() {
                 }
 
                 // Returns the response length. The bytes end with the two-byte status word, so a
-                // 4-byte UID yields 6 bytes and 12 hex characters.
+                // 4-byte UID yields 6 bytes, of which the UID is all but the last two.
                 val response = reader?.transmit(slotNum, command, command.size, responseBuffer, responseBuffer.size)
 
                 if (response != null && response > 0) {
-                    val uid = responseBuffer.copyOfRange(0, response)
+                    val uid = responseBuffer.copyOfRange(0, response - 2)
                     val uidHex = toHexString(uid)
                     Log.d("NFC_READ", "Card UID: $uidHex")
                     activity.runOnUiThread {
@@ -182,8 +185,6 @@ class NFCreadUsb : AppCompatActivity() {
 
         val filter = IntentFilter().apply {
             addAction(PERMISSION_ACTION)
-            // Detach is only observed after a permission request, since this is the only place the
-            // receiver is registered.
             addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         }
 

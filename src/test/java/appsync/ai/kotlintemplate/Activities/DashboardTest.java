@@ -1,9 +1,13 @@
 package appsync.ai.kotlintemplate.Activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import android.view.*;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.teamup.app_sync.*;
 
@@ -102,8 +106,8 @@ public class DashboardTest extends ScreenTestBase {
         MainActivity a = dashboard().get();
         View sheet = AppSyncBottomSheetDialog.view2;
         assertEquals("Update app needed", text(sheet, R.id.title));
-        assertEquals("22", text(sheet, R.id.currentVersion));
-        assertEquals("21", text(sheet, R.id.requiredVersion));
+        assertEquals("21", text(sheet, R.id.currentVersion));
+        assertEquals("22", text(sheet, R.id.requiredVersion));
         assertTrue(sheet.isAttachedToWindow());
         sheet.findViewById(R.id.close).performClick();
         advance(500);
@@ -138,10 +142,25 @@ public class DashboardTest extends ScreenTestBase {
         waitForAnswers(false);
     }
 
+    /** Lets the drawer's slide finish: it moves only when the window draws. */
+    private static void slideDrawer(MainActivity a) {
+        advance(1000);
+        View root = a.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        advance(100);
+    }
+
     @Test
     public void drawerUpdateOpensStoreAndLogoutReturnsToSplash() throws Exception {
         signIn("mess");
         MainActivity a = dashboard().get();
+        DrawerLayout drawer = a.findViewById(R.id.drawerLayout);
+        a.findViewById(R.id.btnMenu).performClick();
+        slideDrawer(a);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        a.findViewById(R.id.btnMenu).performClick();
+        slideDrawer(a);
+        assertFalse(drawer.isDrawerVisible(GravityCompat.START));
         Menu menu = ((NavigationView) a.findViewById(R.id.navigationView)).getMenu();
         menu.performIdentifierAction(R.id.nav_update_app, 0);
         Intent store = next();

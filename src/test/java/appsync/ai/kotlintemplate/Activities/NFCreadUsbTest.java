@@ -29,10 +29,10 @@ public class NFCreadUsbTest extends AppTest {
     }
 
     /** A USB device as the system lists it. */
-    public static UsbDevice usbDevice(String name) {
+    public static UsbDevice usbDevice(String name, UsbConfiguration... configurations) {
         IUsbSerialReader serial = (IUsbSerialReader) Proxy.newProxyInstance(IUsbSerialReader.class.getClassLoader(),
                 new Class<?>[]{IUsbSerialReader.class}, (p, m, a) -> m.getName().equals("getSerial") ? "SN1" : null);
-        return new UsbDevice.Builder(name, 0x072F, 0x2200, 0, 0, 0, "ACS", "Reader", "1.0", new UsbConfiguration[0], "SN1",
+        return new UsbDevice.Builder(name, 0x072F, 0x2200, 0, 0, 0, "ACS", "Reader", "1.0", configurations, "SN1",
                 false, false, false, false, false).build(serial);
     }
 
@@ -70,12 +70,25 @@ public class NFCreadUsbTest extends AppTest {
         // The reader opens on a background thread; the card stays on it, reported until the screen listens
         waitFor(() -> {
             Reader.presentCard(new byte[]{0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xCA});
-            return guide().equals("Card UID: 04A1B2CA9000");
+            return guide().equals("Card UID: 04A1B2CA");
         });
 
         screen.get().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         waitFor(() -> guide().equals("USB Device Removed!"));
         assertNotNull(NFCreadUsb.Companion.getReader());
+        assertEquals(Reader.CARD_UNKNOWN, NFCreadUsb.Companion.getReader().getState(0));
+    }
+
+    @Test
+    public void detachClosesReaderOpenedWithPermissionGrantedBefore() throws Exception {
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice device = usbDevice("/dev/bus/usb/001/003");
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        screen = Robolectric.buildActivity(NFCreadUsb.class).setup();
+        waitFor(() -> NFCreadUsb.Companion.getReader() != null && NFCreadUsb.Companion.getReader().getState(0) == Reader.CARD_ABSENT);
+
+        screen.get().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        waitFor(() -> guide().equals("USB Device Removed!"));
         assertEquals(Reader.CARD_UNKNOWN, NFCreadUsb.Companion.getReader().getState(0));
     }
 

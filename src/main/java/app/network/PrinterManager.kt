@@ -168,8 +168,11 @@ object PrinterManager {
     fun enableBluetooth(context: Context) {
         val bluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
 
-        // This only launches the system prompt, so Bluetooth may still be off when it returns.
-        if (!bluetoothAdapter.isEnabled()) {
+        // This only launches the system prompt, so Bluetooth may still be off when it returns. From
+        // Android 12 the prompt needs BLUETOOTH_CONNECT, so until that is granted it is not launched.
+        if (!bluetoothAdapter.isEnabled() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+        ) {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             context.startActivity(enableBtIntent)
         }
@@ -302,8 +305,9 @@ object PrinterManager {
                     printer.printFormattedText(text)
                 }
             } catch (e: Exception) {
-                // A failed print is only logged, so the printer is still disconnected below.
+                // A failed print is logged and shown, and the printer is still disconnected below.
                 Log.wtf("Hulk-${this::class.java.name}-${AppUtils.currentLineNumber()}", "err : $e")
+                AppSyncToast.showToast(UsbPrinterHelper.context, "Printing failed, try again")
             }
 
             printer.disconnectPrinter()
@@ -338,6 +342,8 @@ object PrinterManager {
                         } else {
                             Log.e("USB", "Permission not granted for USB device")
                         }
+                        // The answer has come, so the receiver registered for it is released.
+                        context?.unregisterReceiver(this)
                     } catch (_: Exception) {
                     }
                 }
@@ -361,8 +367,10 @@ object PrinterManager {
                 val permissionIntent = PendingIntent.getBroadcast(
                     UsbPrinterHelper.context,
                     PERMISSION_INTENT,
-                    Intent(USB_PERMISSION_ACTION),
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_IMMUTABLE else 0
+                    // Mutable, so the system can add the device and the grant; explicit, as Android
+                    // 14 requires of a mutable intent.
+                    Intent(USB_PERMISSION_ACTION).setPackage(UsbPrinterHelper.context.packageName),
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
                 )
                 val received = IntentFilter(USB_PERMISSION_ACTION)
                 // The flags overload exists from Android 8.0. Not exported keeps other apps from
@@ -377,10 +385,10 @@ object PrinterManager {
                 }
 
                 // requestPermission returns at once, and the grant arrives later through
-                // usbReceiver. The device is stored here without waiting for that answer.
+                // usbReceiver. The device is stored here only when it is already permitted.
                 UsbPrinterHelper.usbManager.requestPermission(usbConnection.device, permissionIntent)
                 val usbDevice = usbConnection.device
-                UsbPrinterHelper.usbDevice = usbDevice
+                UsbPrinterHelper.usbDevice = if (UsbPrinterHelper.usbManager.hasPermission(usbDevice)) usbDevice else null
             }
         } catch (e: Exception) {
             Log.e("USB", "Exception occurred: ${e.message}", e)

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.*;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -124,6 +125,27 @@ public class PrinterManagerTest extends AppTest {
         assertTrue(sheet.isShowing());
     }
 
+    @Test
+    public void bluetoothPromptWaitsForConnectPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter.getDefaultAdapter().disable();
+        PrinterManager.INSTANCE.showPrinterSelection(screen.get());
+        assertNull(enablePrompt());
+
+        // Granted, the sheet's reload asks to turn Bluetooth on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        AppSyncBottomSheetDialog.view2.findViewById(ResourceIds.re_printers).performClick();
+        assertNotNull(enablePrompt());
+    }
+
+    /** The started request to turn Bluetooth on, or null. */
+    private Intent enablePrompt() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(screen.get()).getNextStartedActivity()) != null; )
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction())) return i;
+        return null;
+    }
+
     /** Prints a receipt to a fresh Bluetooth printer; the bytes it received. */
     private byte[] printToBluetooth(String address) throws Exception {
         ShadowBluetoothDevice.reset();
@@ -190,10 +212,17 @@ public class PrinterManagerTest extends AppTest {
         configuration.setInterfaces(new Parcelable[]{bulkOut});
         UsbDevice printer = NFCreadUsbTest.usbDevice("/dev/bus/usb/001/005", configuration);
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        // Before the user grants the printer, it is neither kept nor written to
+        shadowOf(usb).addOrUpdateUsbDevice(printer, false);
+        PrinterManager.INSTANCE.printReceipt(screen.get(), "900", "50", "Tea", "Asha");
+        assertNull(UsbPrinterHelper.INSTANCE.getUsbDevice());
+        assertEquals(0, UsbPrinterSink.sent.size());
+        assertEquals(2, ShadowToast.shownToastCount());
+
         shadowOf(usb).addOrUpdateUsbDevice(printer, true);
         PrinterManager.INSTANCE.printReceipt(screen.get(), "900", "50", "Tea", "Asha");
         assertSame(printer, UsbPrinterHelper.INSTANCE.getUsbDevice());
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(new String(UsbPrinterSink.sent.toByteArray(), StandardCharsets.ISO_8859_1).contains("For: Asha (900)"));
     }
 }

@@ -1,12 +1,19 @@
 package support;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import app.network.AppUtils;
+import app.requests.*;
 import apistub.ApiStubServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +27,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected ApiStubServer server;
+    private final List<LifecycleOwner> screens = new ArrayList<>();
 
     /** The business settings the server answers with; a test class may change them. */
     protected Map<String, String> serverSettings() {
@@ -53,11 +64,32 @@ public abstract class AppTest {
         server = ApiStubServer.start("admin", "admin123", "admin", serverSettings(), "21");
         System.setProperty("api.base.url", server.baseUrl());
         AppUtils.initSettings(RuntimeEnvironment.getApplication());
+        // An answer stays until a screen takes it; a new process holds none, so none is left from an earlier test.
+        for (MutableLiveData<?> held : held()) held.setValue(null);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { if (a instanceof LifecycleOwner) screens.add((LifecycleOwner) a); }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
     }
 
+    /** Screens a test leaves open stop observing, so they take no answer meant for a later test's screen. */
     @After
     public void stopServer() {
         server.stop();
+        for (LifecycleOwner screen : screens) for (MutableLiveData<?> held : held()) held.removeObservers(screen);
+    }
+
+    private static List<MutableLiveData<?>> held() {
+        return Arrays.asList(DashboardCountersLoader.INSTANCE.getDashboardLiveData(),
+                AppSettingsLoader.INSTANCE.getSettingsLiveData(), CustomerCheckLoader.INSTANCE.getCustomerLiveData(),
+                CustomersLoader.INSTANCE.getCustomersLiveData(), PaymentRepository.instance.getPaymentLiveData(),
+                RemarkSuggestionsRepository.instance.getRemarkSuggestionsLiveData(), SettingsRepository.instance.getSettingsLiveData(),
+                UserDetailsRepository.instance.getUserDetailsLiveData(), FileUploader.uploadLiveData);
     }
 
     /** The stored state Login leaves behind after a successful sign-in. */

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -58,6 +59,8 @@ public final class AppSettingsCallback implements Callback<AppSettingsReq> {
             AppSettingsLoader.INSTANCE.setLoading(false);
 
             try {
+                // An HTTP error status carries no body: it is reported as an error below.
+                if (!response.isSuccessful()) throw new HttpException(response);
                 MutableLiveData<JSONObject> statusLiveData = AppSettingsLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = AppSettingsLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
@@ -66,12 +69,9 @@ public final class AppSettingsCallback implements Callback<AppSettingsReq> {
                 statusLiveData.setValue(statusInfo);
 
                 MutableLiveData<AppSettingsReq> settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
-                // response.body() is followed at once by null, so null is always the last value
-                // passed to settingsLiveData.
+                // The value stays until its observer handles it and clears it, so a screen that
+                // is not active yet still receives it.
                 settingsLiveData.setValue(response.body());
-
-                settingsLiveData = AppSettingsLoader.INSTANCE.getSettingsLiveData();
-                settingsLiveData.setValue(null);
             } catch (Exception e) {
                 // Reached if any step above throws; "status" may already read true and is
                 // overwritten with false here.

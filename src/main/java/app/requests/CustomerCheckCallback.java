@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -59,6 +60,8 @@ public final class CustomerCheckCallback implements Callback<CustomerCheckReq> {
             CustomerCheckLoader.INSTANCE.setLoading(false);
 
             try {
+                // An HTTP error status carries no body: it is reported as an error below.
+                if (!response.isSuccessful()) throw new HttpException(response);
                 MutableLiveData<JSONObject> statusLiveData = CustomerCheckLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = CustomerCheckLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
@@ -67,12 +70,9 @@ public final class CustomerCheckCallback implements Callback<CustomerCheckReq> {
                 statusLiveData.setValue(statusInfo);
 
                 MutableLiveData<CustomerCheckReq> customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
-                // response.body() is followed immediately by null, so null is always the final value
-                // given to customerLiveData.
+                // The value stays until its observer handles it and clears it, so a screen that
+                // is not active yet still receives it.
                 customerLiveData.setValue(response.body());
-
-                customerLiveData = CustomerCheckLoader.INSTANCE.getCustomerLiveData();
-                customerLiveData.setValue(null);
             } catch (Exception e) {
                 // Any throw in the block above lands here; "status" may already be true, and is
                 // set back to false below.

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -57,6 +58,8 @@ public final class CustomersCallback implements Callback<CustomersReq> {
             CustomersLoader.INSTANCE.setLoading(false);
 
             try {
+                // An HTTP error status carries no body: it is reported as an error below.
+                if (!response.isSuccessful()) throw new HttpException(response);
                 MutableLiveData<JSONObject> statusLiveData = CustomersLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = CustomersLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
@@ -65,12 +68,9 @@ public final class CustomersCallback implements Callback<CustomersReq> {
                 statusLiveData.setValue(statusInfo);
 
                 MutableLiveData<CustomersReq> customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
-                // response.body() is followed at once by null, so null is always the last value
-                // passed to customersLiveData.
+                // The value stays until its observer handles it and clears it, so a screen that
+                // is not active yet still receives it.
                 customersLiveData.setValue(response.body());
-
-                customersLiveData = CustomersLoader.INSTANCE.getCustomersLiveData();
-                customersLiveData.setValue(null);
             } catch (Exception e) {
                 // Entered if any step above throws; "status" may already be true and is
                 // overwritten with false.

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -59,6 +60,8 @@ public final class DashboardCountersCallback implements Callback<DashboardCounte
             DashboardCountersLoader.INSTANCE.setLoading(false);
 
             try {
+                // An HTTP error status carries no body: it is reported as an error below.
+                if (!response.isSuccessful()) throw new HttpException(response);
                 MutableLiveData<JSONObject> statusLiveData = DashboardCountersLoader.INSTANCE.getStatusLiveData();
                 JSONObject statusInfo = DashboardCountersLoader.INSTANCE.getStatusInfo();
                 statusInfo.put("status", true);
@@ -67,12 +70,9 @@ public final class DashboardCountersCallback implements Callback<DashboardCounte
                 statusLiveData.setValue(statusInfo);
 
                 MutableLiveData<DashboardCountersReq> dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
-                // response.body() is followed immediately by null, so null is always the final value
-                // passed to dashboardLiveData.
+                // The value stays until its observer handles it and clears it, so a screen that
+                // is not active yet still receives it.
                 dashboardLiveData.setValue(response.body());
-
-                dashboardLiveData = DashboardCountersLoader.INSTANCE.getDashboardLiveData();
-                dashboardLiveData.setValue(null);
             } catch (Exception e) {
                 // Any throw in the block above ends here; "status" may already read true and is
                 // set back to false below.

@@ -84,17 +84,14 @@ public class FileUploader {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
-                    // response.body() is followed by null, so whatever arrives is never the last
-                    // value passed to uploadLiveData.
+                    // The value stays until its observer handles it and clears it, so a screen
+                    // that is not active yet still receives it.
                     uploadLiveData.setValue(response.body());
 
                     Log.wtf(
                             "Hulk-" + getClass().getName() + "-" + AppUtils.currentLineNumber(),
                             "" + response.code()
                     );
-
-                    // Reset the value
-                    uploadLiveData.setValue(null);
 
                 } catch (Exception e) {
                     Log.wtf(

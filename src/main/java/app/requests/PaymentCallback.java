@@ -12,6 +12,7 @@ import org.jetbrains.annotations.NotNull;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -33,6 +34,8 @@ public final class PaymentCallback implements Callback<JsonObject> {
             // accepting a new payment.
             repository.setRequestInFlight(false);
             try {
+                // An HTTP error status carries no body: it is reported as an error below.
+                if (!response.isSuccessful()) throw new HttpException(response);
                 // Status goes out before the payload. The one shared statusJson is overwritten in
                 // place each time.
                 repository.getStatusJson().put("status", true);
@@ -40,10 +43,9 @@ public final class PaymentCallback implements Callback<JsonObject> {
                 repository.getStatusJson().put("e", "No error");
                 repository.getStatusLiveData().setValue(repository.getStatusJson());
 
+                // The value stays until its observer handles it and clears it, so a screen that
+                // is not active yet still receives it.
                 repository.getPaymentLiveData().setValue(response.body());
-
-                //  Reset right after publishing the response
-                repository.getPaymentLiveData().setValue(null);
             } catch (Exception e) {
                 Log.wtf("Hulk-" + PaymentCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
 

@@ -13,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -35,6 +36,8 @@ public final class RemarkSuggestionsCallback implements Callback<RemarkSuggestio
             // the next fetch through.
             repository.setRequestInFlight(false);
             try {
+                // An HTTP error status carries no body: it is reported as an error below.
+                if (!response.isSuccessful()) throw new HttpException(response);
                 // The status is published before the payload. The shared statusJson is changed in
                 // place, so observers holding it see these new keys.
                 repository.getStatusJson().put("status", true);
@@ -42,10 +45,9 @@ public final class RemarkSuggestionsCallback implements Callback<RemarkSuggestio
                 repository.getStatusJson().put("e", "No error");
                 repository.getStatusLiveData().setValue(repository.getStatusJson());
 
+                // The value stays until its observer handles it and clears it, so a screen that
+                // is not active yet still receives it.
                 repository.getRemarkSuggestionsLiveData().setValue(response.body());
-
-                //  Reset right after publishing the response
-                repository.getRemarkSuggestionsLiveData().setValue(null);
             } catch (Exception e) {
                 Log.wtf("Hulk-" + RemarkSuggestionsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
 

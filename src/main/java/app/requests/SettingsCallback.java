@@ -13,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -34,6 +35,8 @@ public final class SettingsCallback implements Callback<SettingsReq> {
             // through.
             repository.setRequestInFlight(false);
             try {
+                // An HTTP error status carries no body: it is reported as an error below.
+                if (!response.isSuccessful()) throw new HttpException(response);
                 // Status is published ahead of the payload. The shared statusJson is mutated in
                 // place, not replaced.
                 repository.getStatusJson().put("status", true);
@@ -41,10 +44,9 @@ public final class SettingsCallback implements Callback<SettingsReq> {
                 repository.getStatusJson().put("e", "No error");
                 repository.getStatusLiveData().setValue(repository.getStatusJson());
 
+                // The value stays until its observer handles it and clears it, so a screen that
+                // is not active yet still receives it.
                 repository.getSettingsLiveData().setValue(response.body());
-
-                //  Reset right after publishing the response
-                repository.getSettingsLiveData().setValue(null);
             } catch (Exception e) {
                 Log.wtf("Hulk-" + SettingsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
 

@@ -13,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -34,6 +35,8 @@ public final class UserDetailsCallback implements Callback<UserDetailsReq> {
             // the next fetch.
             repository.setRequestInFlight(false);
             try {
+                // An HTTP error status carries no body: it is reported as an error below.
+                if (!response.isSuccessful()) throw new HttpException(response);
                 // Status is published before the payload. The shared statusJson is overwritten in
                 // place on every call.
                 repository.getStatusJson().put("status", true);
@@ -41,10 +44,9 @@ public final class UserDetailsCallback implements Callback<UserDetailsReq> {
                 repository.getStatusJson().put("e", "No error");
                 repository.getStatusLiveData().setValue(repository.getStatusJson());
 
+                // The value stays until its observer handles it and clears it, so a screen that
+                // is not active yet still receives it.
                 repository.getUserDetailsLiveData().setValue(response.body());
-
-                //  Reset right after publishing the response
-                repository.getUserDetailsLiveData().setValue(null);
             } catch (Exception e) {
                 Log.wtf("Hulk-" + UserDetailsCallback.class.getName() + "-" + AppUtils.currentLineNumber(), e + "");
 

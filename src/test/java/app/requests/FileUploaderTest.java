@@ -30,7 +30,7 @@ public class FileUploaderTest extends AppTest {
         } finally {
             FileUploader.uploadLiveData.removeObserver(observer);
         }
-        assertNull(FileUploader.uploadLiveData.getValue());
+        assertSame(answers.get(0), FileUploader.uploadLiveData.getValue()); // kept for a screen that is not showing yet
         JsonObject image = answers.get(0).getAsJsonObject("image");
         assertEquals("receipt photo.jpg", image.get("filename").getAsString());
         assertEquals(200, answers.get(0).get("status_code").getAsInt());

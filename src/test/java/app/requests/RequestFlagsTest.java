@@ -3,12 +3,16 @@ package app.requests;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.*;
 
 import apistub.ApiStubServer;
@@ -77,5 +81,32 @@ public class RequestFlagsTest extends AppTest {
         waitFor(() -> counters.getStatusLiveData().getValue() != null && users.getStatusLiveData().getValue() != null);
         assertTrue(counters.getStatusLiveData().getValue().getBoolean("status"));
         assertTrue(users.getStatusLiveData().getValue().getBoolean("status"));
+    }
+
+    @Test
+    public void httpErrorStatusIsReportedAsAnError() throws Exception {
+        signIn("mess");
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        failing.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        try {
+            counters.fetchDashboardCounters(ctx);
+            users.fetchUserDetails(ctx, "admin", "admin123");
+            SettingsRepository.instance.fetchSettings(ctx);
+            AppSettingsLoader.INSTANCE.fetchSettings(ctx);
+            CustomersLoader.INSTANCE.fetchCustomers(ctx, 0, "");
+            CustomerCheckLoader.INSTANCE.fetchCustomerCheck(ctx, "04:A1");
+            RemarkSuggestionsRepository.instance.fetchRemarkSuggestions(ctx);
+            PaymentRepository.instance.submitPayment(ctx, "1", "150", "Lunch", "in", "04:A1", "");
+            List<LiveData<JSONObject>> statuses = Arrays.asList(counters.getStatusLiveData(), users.getStatusLiveData(),
+                    SettingsRepository.instance.getStatusLiveData(), AppSettingsLoader.INSTANCE.getStatusLiveData(),
+                    CustomersLoader.INSTANCE.getStatusLiveData(), CustomerCheckLoader.INSTANCE.getStatusLiveData(),
+                    RemarkSuggestionsRepository.instance.getStatusLiveData(), PaymentRepository.instance.getStatusLiveData());
+            waitFor(() -> statuses.stream().allMatch(s -> s.getValue() != null));
+            for (LiveData<JSONObject> s : statuses) assertFalse(s.getValue().getBoolean("status"));
+        } finally {
+            failing.stop(0);
+        }
     }
 }

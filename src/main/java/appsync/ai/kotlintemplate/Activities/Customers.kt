@@ -104,7 +104,6 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
             AppSyncToast.showToast(appContext, "" + response["message"].asString)
             if (response["status"].asBoolean) {
                 // A successful delete reloads from page 0 with the search cleared.
-                needsRefresh = true
                 resetAndReload()
             }
         }
@@ -158,6 +157,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
      */
     private fun onCustomersLoaded(req: CustomersReq?) {
         if (req != null) {
+            CustomersLoader.INSTANCE.customersLiveData.value = null
             findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing = false
             AppSyncPleaseWait.stopDialog(appContext)
             // This is counted before the status check, and a missing response list counts as 0,

@@ -50,6 +50,7 @@ public final class Login extends AppCompatActivity {
     private static final void handleLoginResult(Login login, UserDetailsReq req) {
 
         if (req != null) {
+            UserDetailsRepository.instance.getUserDetailsLiveData().setValue(null);
             AppSyncPleaseWait.stopDialog(login.getAppContext());
             AppSyncToast.showToast(login.getAppContext(), String.valueOf(req.getMessage()));
             if (req.getStatus()) {

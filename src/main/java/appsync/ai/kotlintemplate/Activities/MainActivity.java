@@ -295,6 +295,12 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     @Override
+    protected void onDestroy() {
+        getAppUpdateManager().unregisterListener(installStateListener);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         resumeInProgressUpdate();
@@ -471,6 +477,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private static final void onUserDetailsResult(MainActivity activity, UserDetailsReq userDetailsReq) {
         if (userDetailsReq != null) {
+            UserDetailsRepository.instance.getUserDetailsLiveData().setValue(null);
             ((SwipeRefreshLayout) activity.findCachedView(R.id.swipeRefresh)).setRefreshing(false);
             AppSyncPleaseWait.stopDialog(activity.getAppContext());
             if (userDetailsReq.getStatus()) {
@@ -488,6 +495,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private static final void onSettingsResult(MainActivity activity, SettingsReq settingsReq) {
         if (settingsReq != null) {
+            SettingsRepository.instance.getSettingsLiveData().setValue(null);
             AppSyncPleaseWait.stopDialog(activity.getAppContext());
             if (settingsReq.getStatus()) {
                 AppUtils.settings.putString("thermal_printer", settingsReq.getSettingsResponse().getThermalPrinter());
@@ -503,6 +511,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private static final void onDashboardCountersResult(MainActivity activity, DashboardCountersReq dashboardCountersReq) {
         if (dashboardCountersReq != null) {
+            DashboardCountersLoader.INSTANCE.getDashboardLiveData().setValue(null);
             ((SwipeRefreshLayout) activity.findCachedView(R.id.swipeRefresh)).setRefreshing(false);
             AppSyncPleaseWait.stopDialog(activity.getAppContext());
             if (dashboardCountersReq.getStatus()) {
@@ -544,6 +553,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private static final void onAppSettingsResult(MainActivity activity, AppSettingsReq appSettingsReq) {
         if (appSettingsReq != null) {
+            AppSettingsLoader.INSTANCE.getSettingsLiveData().setValue(null);
             AppSyncPleaseWait.stopDialog(activity.getAppContext());
 
             if (appSettingsReq.getStatus()) {

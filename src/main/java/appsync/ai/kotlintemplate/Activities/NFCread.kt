@@ -84,6 +84,7 @@ class NFCread : AppCompatActivity() {
 
         CustomerCheckLoader.INSTANCE.customerLiveData.observe(this) { req ->
             if (req != null) {
+                CustomerCheckLoader.INSTANCE.customerLiveData.value = null
                 AppSyncPleaseWait.stopDialog(this)
                 if (req.status) {
                     guideText.text = "Card $cardId: ${req.customerCheckResponse.custName}"
@@ -95,6 +96,7 @@ class NFCread : AppCompatActivity() {
             }
         }
         RemarkSuggestionsRepository.instance.remarkSuggestionsLiveData.observe(this) { req ->
+            if (req != null) RemarkSuggestionsRepository.instance.remarkSuggestionsLiveData.value = null
             if (req != null && req.status && customer != null) {
                 val recycler = verifyDialogView.findViewById<RecyclerView>(R.id.suggestionsRecycler)
                 recycler.layoutManager = LinearLayoutManager(this)
@@ -103,12 +105,14 @@ class NFCread : AppCompatActivity() {
         }
         FileUploader.uploadLiveData.observe(this) { json ->
             if (json != null) {
+                FileUploader.uploadLiveData.value = null
                 val url = Gson().fromJson(json, ImageServerResponse::class.java).image?.url ?: ""
                 submitPayment(url)
             }
         }
         PaymentRepository.instance.paymentLiveData.observe(this) { json ->
             if (json != null) {
+                PaymentRepository.instance.paymentLiveData.value = null
                 AppSyncPleaseWait.stopDialog(this)
                 val message = json["message"].asString
                 guideText.text = message

@@ -37,6 +37,9 @@ public final class SplashScreen extends AppCompatActivity {
     @NotNull
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
+    // Holds the delayed routing, so leaving or recreating this screen cancels it.
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     // Picks the next screen: main when logged in, purchase code entry when none is stored, otherwise login.
     private static final void openNextScreen(SplashScreen this$0) {
         Intent intent;
@@ -78,12 +81,18 @@ public final class SplashScreen extends AppCompatActivity {
         // Must run before the delayed openNextScreen reads AppUtils.settings.
         AppUtils.initSettings(this);
         // Waits 2000 ms, two seconds, on the main thread before routing.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 SplashScreen.openNextScreen(SplashScreen.this);
             }
         }, 2000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public static final class Companion {

@@ -84,6 +84,8 @@ class WebviewActivity : AppCompatActivity() {
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     lateinit var fileChooserIntent: Intent
     private var currentPhotoPath = ""
+    // This screen's own page: opening another page of this kind changes startUrl, not this.
+    private val pageUrl = startUrl
 
     @SuppressLint("SetJavaScriptEnabled", "SetTextI18n", "PrivateResource")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -137,6 +139,9 @@ class WebviewActivity : AppCompatActivity() {
                             )
                         )
                     )
+                } else {
+                    // Backed out of the picker: the page's file input is answered with nothing.
+                    resetFilePathCallback()
                 }
             }
 
@@ -603,7 +608,7 @@ class WebviewActivity : AppCompatActivity() {
             super.onReceivedError(view, req, rerr)
             if (rerr.errorCode == ERROR_HOST_LOOKUP || rerr.errorCode == ERROR_CONNECT || rerr.errorCode == ERROR_TIMEOUT) {
                 if (errorCount <= 1){
-                    sharedWebView.reload()
+                    view.reload()
                 }
                 errorCount++
                 retryPending = true
@@ -617,8 +622,8 @@ class WebviewActivity : AppCompatActivity() {
             errorResponse: WebResourceResponse
         ) {
             super.onReceivedHttpError(view, request, errorResponse)
-            // Detecting HTTP errors (e.g., 404, 500)
-            if (errorResponse.statusCode >= 400) {
+            // Detecting HTTP errors (e.g., 404, 500) of the page itself, not of its images or scripts
+            if (request.isForMainFrame && errorResponse.statusCode >= 400) {
                 retryPending = true
             }
         }
@@ -768,7 +773,7 @@ class WebviewActivity : AppCompatActivity() {
         // Reload the page
         findViewById<AnimateHorizontalProgressBar>(R.id.pbHeaderProgress).max = 100
 
-        loadWebView(startUrl)
+        loadWebView(pageUrl)
 
         if (locationRequested) {
             requestLocationSettings()

@@ -87,6 +87,19 @@ public class DashboardTest extends ScreenTestBase {
     }
 
     @Test
+    public void answersThatArriveBeforeTheDashboardShowsAreTakenWhenItDoes() throws Exception {
+        signIn("mess");
+        call("save_customer", "mobile", "900", "name", "Asha", "card_id", "04:A1", "gender", "female", "is_update", "no", "customer_id", "");
+        call("add_payment", "customer_id", "1", "amount", "150", "userid", "1", "remark", "Lunch", "type", "in", "card_id", "04:A1", "img_url", "");
+        PurchaseCodeLoader.INSTANCE.setLoading(true);
+        ActivityController<MainActivity> c = build(MainActivity.class, null).create();
+        waitForAnswers(true);
+        c.start().resume();
+        assertEquals("150", text(c.get(), R.id.todaySales));
+        assertEquals("3", AppUtils.settings.getString("printer_size"));
+    }
+
+    @Test
     public void staffInAttendanceModeSeesNoAdminFootersAndUsersLabel() throws Exception {
         signIn("attendance");
         AppUtils.settings.putString("role", "staff");

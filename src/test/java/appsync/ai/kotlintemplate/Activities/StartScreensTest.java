@@ -6,10 +6,12 @@ import android.widget.EditText;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.network.AppUtils;
 import app.requests.PurchaseCodeLoader;
+import app.requests.UserDetailsRepository;
 import resources.ResourceIds;
 import smart.tap.rappid.in.R;
 
@@ -31,6 +33,16 @@ public class StartScreensTest extends ScreenTestBase {
         advance(200);
         assertEquals("MainActivity", nextScreen());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingSplashBeforeTwoSecondsOpensNothing() {
+        signIn("mess");
+        ActivityController<SplashScreen> splash = build(SplashScreen.class, null).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        advance(2000);
+        assertNull(next());
     }
 
     @Test
@@ -97,6 +109,17 @@ public class StartScreensTest extends ScreenTestBase {
         assertEquals("admin", AppUtils.settings.getString("user_name"));
         assertEquals("admin123", AppUtils.settings.getString("password"));
         assertTrue(AppUtils.settings.getBoolean("login"));
+    }
+
+    @Test
+    public void signInAnsweredWhileAwayOpensDashboardOnReturn() throws Exception {
+        AppUtils.settings.putString("purchase_code", "DEMO-1");
+        loginWith("admin", "admin123");
+        ActivityController<?> login = controllers.get(0).pause().stop();
+        waitFor(() -> UserDetailsRepository.instance.getStatusLiveData().getValue() != null);
+        assertNull(next());
+        login.start().resume();
+        assertEquals("MainActivity", nextScreen());
     }
 
     @Test

@@ -117,6 +117,8 @@ public class WebviewActivityTest extends AppTest {
         web.loadUrl(PAGES + "reports/day");
         shadowOf(web).setCanGoBack(true);
         bridge(page, "set_back_url", PAGES + "reports/list");
+        new WebviewActivity.PageClient().onReceivedHttpError(web, new ImageRequest(), // a missing image keeps the history
+                new WebResourceResponse("image/png", "utf-8", 404, "Not Found", null, null));
         page.onBackPressed();
         assertEquals(PAGES + "reports/list", loaded(page));
         assertFalse(page.isFinishing());
@@ -201,7 +203,10 @@ public class WebviewActivityTest extends AppTest {
     }
 
     @Test
-    public void chosenImageGoesBackToThePage() throws Exception {
+    public void chosenImageOrNoneGoesBackToThePage() throws Exception {
+        List<Uri[]> none = chooseFile(null);
+        assertEquals(1, none.size());
+        assertNull(none.get(0));
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         List<Uri[]> received = chooseFile(Uri.fromFile(photo));
@@ -235,6 +240,15 @@ public class WebviewActivityTest extends AppTest {
         assertEquals("12 Main Rd, Pune", WebviewActivity.SharedState.getFullAddress());
         assertEquals("18.52", WebviewActivity.SharedState.getLatitude());
         assertEquals("73.85", WebviewActivity.SharedState.getLongitude());
+    }
+
+    private static final class ImageRequest implements WebResourceRequest {
+        public Uri getUrl() { return Uri.parse(PAGES + "logo.png"); }
+        public boolean isForMainFrame() { return false; }
+        public boolean isRedirect() { return false; }
+        public boolean hasGesture() { return false; }
+        public String getMethod() { return "GET"; }
+        public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
     }
 
     private static final class ImageParams extends WebChromeClient.FileChooserParams {

@@ -24,8 +24,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Deletes a customer on the server. The answer is published on deleteResponseLiveData and then
- * reset to null.
+ * Deletes a customer on the server. The answer is published on deleteResponseLiveData, and the
+ * screen that handles it resets it to null.
  */
 public final class CustomerDeleter {
 
@@ -60,7 +60,6 @@ public final class CustomerDeleter {
             public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                 requestInFlight = false;
                 deleteResponseLiveData.setValue(response.body());
-                deleteResponseLiveData.setValue(null);
             }
 
             @Override

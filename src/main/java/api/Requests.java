@@ -25,7 +25,7 @@ import retrofit2.Response;
 
 /**
  * Saves a customer (add or edit). Single shared instance; the server's answer is published on
- * saveCustomerResponse and then reset to null.
+ * saveCustomerResponse, and the screen that handles it resets it to null.
  */
 public final class Requests {
 
@@ -67,7 +67,6 @@ public final class Requests {
             public void onResponse(@NotNull Call<JsonObject> call, @NotNull Response<JsonObject> response) {
                 requestInFlight = false;
                 saveCustomerResponse.setValue(response.body());
-                saveCustomerResponse.setValue(null);
             }
 
             @Override

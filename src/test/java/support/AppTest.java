@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import app.network.AppUtils;
+import actions.CustomerDeleter;
+import api.Requests;
 import app.requests.*;
 import apistub.ApiStubServer;
 
@@ -89,7 +91,8 @@ public abstract class AppTest {
                 AppSettingsLoader.INSTANCE.getSettingsLiveData(), CustomerCheckLoader.INSTANCE.getCustomerLiveData(),
                 CustomersLoader.INSTANCE.getCustomersLiveData(), PaymentRepository.instance.getPaymentLiveData(),
                 RemarkSuggestionsRepository.instance.getRemarkSuggestionsLiveData(), SettingsRepository.instance.getSettingsLiveData(),
-                UserDetailsRepository.instance.getUserDetailsLiveData(), FileUploader.uploadLiveData);
+                UserDetailsRepository.instance.getUserDetailsLiveData(), FileUploader.uploadLiveData,
+                CustomerDeleter.deleteResponseLiveData, Requests.INSTANCE.getSaveCustomerResponse());
     }
 
     /** The stored state Login leaves behind after a successful sign-in. */

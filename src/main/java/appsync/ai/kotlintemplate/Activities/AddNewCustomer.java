@@ -93,6 +93,7 @@ public final class AddNewCustomer extends AppCompatActivity {
         Requests.INSTANCE.getSaveCustomerResponse().observe(this, (JsonObject apiResponse) -> {
 
             if (apiResponse != null) {
+                Requests.INSTANCE.getSaveCustomerResponse().setValue(null);
 
                 AppSyncPleaseWait.stopDialog(getAppContext());
 

@@ -99,6 +99,7 @@ class Customers : AppCompatActivity(), AppSyncYesNoDialog.dialogSayings {
 
     private fun onDeleteResponse(response: JsonObject?) {
         if (response != null) {
+            CustomerDeleter.deleteResponseLiveData.value = null
             AppSyncPleaseWait.stopDialog(appContext)
             // The response is expected to carry both a "message" and a boolean "status" field.
             AppSyncToast.showToast(appContext, "" + response["message"].asString)

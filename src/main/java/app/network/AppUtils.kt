@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import appsync.ai.kotlintemplate.Activities.NoInternet
@@ -164,7 +163,6 @@ object AppUtils {
             false
         )
         val dialogView = AppSyncCustomDialog.view2
-        val dialog_cross = dialogView.findViewById<LinearLayoutCompat>(R.id.liner)
         val closeImg = dialogView.findViewById<ImageView>(R.id.close_img)
 
         closeImg.setOnClickListener { view ->

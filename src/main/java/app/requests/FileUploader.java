@@ -49,11 +49,6 @@ public class FileUploader {
                 reqFile
         );
 
-        RequestBody.create(
-                MediaType.parse("text/plain"),
-                file.getName()
-        );
-
         // Encrypted time and timezone
         String hour = AppSyncEncryptDecrypt.Encrypt(
                 AppSyncCurrentDate.getDateTimeInFormat("hh:mm")

@@ -135,10 +135,10 @@ public final class AddNewCustomer extends AppCompatActivity {
             public void afterTextChanged(@NotNull Editable editable) {}
 
             @Override
-            public void beforeTextChanged(@NotNull CharSequence charSequence, int i, int i2, int i3) {}
+            public void beforeTextChanged(@NotNull CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(@NotNull CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(@NotNull CharSequence charSequence, int start, int before, int count) {
 
                 if (findView(R.id.cardIdInput).getVisibility() == View.VISIBLE) {
 
@@ -302,7 +302,7 @@ public final class AddNewCustomer extends AppCompatActivity {
         super.onNewIntent(intent);
 
         // Only intents carrying a tag are handled; other new intents are ignored.
-        Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
         if (tag != null) {
             byte[] uidBytes = tag.getId();

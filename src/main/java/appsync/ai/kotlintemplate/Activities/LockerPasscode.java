@@ -39,13 +39,10 @@ public final class LockerPasscode extends AppCompatActivity {
     private static String passcode = "";
     private static boolean finishAffinityOnExit = true;
     @NotNull
-    public Map<Integer, View> viewCache = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
     public Context appContext;
     @NotNull
     private String enteredPasscode = "";
-
-    public LockerPasscode() {
-    }
 
     private static final void appendTwo(LockerPasscode activity, View view) {
         TextView two = (TextView) activity.findCachedView(R.id.two_txt);
@@ -221,13 +218,11 @@ public final class LockerPasscode extends AppCompatActivity {
     @Nullable
     public View findCachedView(int id) {
         Map<Integer, View> cache = this.viewCache;
-        View view = (View) cache.get(id);
+        View view = cache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             if (view != null) {
                 cache.put(id, view);
-            } else {
-                view = null;
             }
         }
 
@@ -250,7 +245,7 @@ public final class LockerPasscode extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_locker_passcode);
-        this.setAppContext((Context) this);
+        this.setAppContext(this);
         this.bindListeners();
         this.hideProgress();
         this.watchInput();

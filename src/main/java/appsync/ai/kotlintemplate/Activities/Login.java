@@ -33,15 +33,12 @@ import kotlin.text.StringsKt;
 public final class Login extends AppCompatActivity {
 
     @NotNull
-    public Map<Integer, View> viewCache = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
     public Context appContext;
     @NotNull
     private String userName = "";
     @NotNull
     private String password = "";
-
-    public Login() {
-    }
 
     private final void observeUserDetails() {
         UserDetailsRepository.instance.getUserDetailsLiveData().observe(this, (req) -> handleLoginResult(Login.this, req));
@@ -94,13 +91,11 @@ public final class Login extends AppCompatActivity {
     @Nullable
     public View findCachedView(int id) {
         Map<Integer, View> cache = this.viewCache;
-        View view = (View) cache.get(id);
+        View view = cache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             if (view != null) {
                 cache.put(id, view);
-            } else {
-                view = null;
             }
         }
 

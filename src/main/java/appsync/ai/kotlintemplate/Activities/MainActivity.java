@@ -1,5 +1,6 @@
 package appsync.ai.kotlintemplate.Activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -32,6 +34,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.teamup.app_sync.AppSyncBackPressed;
 import com.teamup.app_sync.AppSyncBottomSheetDialog;
 import com.teamup.app_sync.AppSyncChangeNavigationColor;
@@ -81,7 +86,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     public MainActivity() {
         super();
-        viewCache = new LinkedHashMap();
+        viewCache = new LinkedHashMap<>();
         MainActivity activity = this;
         installStateListener = state -> onInstallStateChanged(activity, state);
     }
@@ -96,12 +101,12 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private static final void toggleDrawer(MainActivity activity, View view) {
         int drawerId = R.id.drawerLayout;
-        boolean isOpen = ((DrawerLayout) activity.findCachedView(drawerId)).isDrawerOpen(8388611);
+        boolean isOpen = ((DrawerLayout) activity.findCachedView(drawerId)).isDrawerOpen(GravityCompat.START);
         DrawerLayout layout = (DrawerLayout) activity.findCachedView(drawerId);
         if (!isOpen) {
-            layout.openDrawer(8388611);
+            layout.openDrawer(GravityCompat.START);
         } else {
-            layout.closeDrawer(8388611);
+            layout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -143,8 +148,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     private final void checkForAppUpdate() {
-        AppUpdateManager manager = AppUpdateManagerFactory.create(getApplicationContext());
-        setAppUpdateManager(manager);
+        setAppUpdateManager(AppUpdateManagerFactory.create(getApplicationContext()));
         MainActivity activity = MainActivity.this;
         getAppUpdateManager().getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(activity, info));
         getAppUpdateManager().registerListener(installStateListener);
@@ -211,8 +215,8 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     private final void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
-            AppSyncPermissions.askPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"});
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            AppSyncPermissions.askPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS});
         }
     }
 
@@ -240,7 +244,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     private final void showUpdateReadySnackbar() {
-        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "App is ready to update", -2);
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "App is ready to update", Snackbar.LENGTH_INDEFINITE);
         MainActivity activity = MainActivity.this;
         snackbar.setAction("Install", view -> onInstallClick(activity, view));
         snackbar.show();
@@ -249,21 +253,20 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     @Nullable
     public View findCachedView(int id) {
 
-        Map<Integer, View> cache = viewCache;
-        View view = (View) cache.get(Integer.valueOf(id));
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             if (view != null) {
-                cache.put(Integer.valueOf(id), view);
+                viewCache.put(id, view);
             }
         }
         return view;
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i != 100 || i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 100 || resultCode == RESULT_OK) {
             return;
         }
         AppSyncToast.showToast(getAppContext(), "Update later");
@@ -358,7 +361,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
                 break;
         }
 
-        ((DrawerLayout) findCachedView(R.id.drawerLayout)).closeDrawer(8388611);
+        ((DrawerLayout) findCachedView(R.id.drawerLayout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -376,8 +379,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     private static final void onInstallStateChanged(MainActivity activity, InstallState installState) {
-        // 11 means the downloaded update is ready to install.
-        if (installState.installStatus() == 11) {
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             activity.showUpdateReadySnackbar();
         }
     }
@@ -445,9 +447,9 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private static final void onAppUpdateInfo(MainActivity activity, AppUpdateInfo appUpdateInfo) {
         // Start a flexible update when one is available.
-        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             try {
-                activity.getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, 0, activity, 100);
+                activity.getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, activity, 100);
                 return;
             } catch (IntentSender.SendIntentException e) {
                 StringBuilder sb = new StringBuilder();
@@ -466,9 +468,9 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private static final void onInProgressUpdateInfo(MainActivity activity, AppUpdateInfo appUpdateInfo) {
         // Resume an immediate update that is already in progress.
-        if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
-                activity.getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, 1, activity, 555);
+                activity.getAppUpdateManager().startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 555);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -558,9 +560,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
             if (appSettingsReq.getStatus()) {
                 // Offer an update when the server reports a version code above 21.
-                boolean parseInt = Integer.parseInt(appSettingsReq.getAppSettingsResponse().getVersionCode()) > 21;
-
-                if (parseInt) {
+                if (Integer.parseInt(appSettingsReq.getAppSettingsResponse().getVersionCode()) > 21) {
                     activity.showUpdateDialog(appSettingsReq);
                 }
             }

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -42,7 +41,6 @@ public final class NFCWrite extends AppCompatActivity {
     private NfcAdapter nfcAdapter;
 
     private final void disableForegroundDispatch() {
-        NfcAdapter nfcAdapter = this.nfcAdapter;
         if (nfcAdapter != null) {
             nfcAdapter.disableForegroundDispatch(this);
         }
@@ -51,22 +49,21 @@ public final class NFCWrite extends AppCompatActivity {
     private final void enableForegroundDispatch() {
         // The pending intent targets this same activity, so a discovered tag is delivered back to
         // it through onNewIntent.
-        Intent addFlags = new Intent(this, getClass()).addFlags(536870912);
-        PendingIntent activity = PendingIntent.getActivity(this, 0, addFlags, 33554432);
-        IntentFilter[] intentFilterArr = {new IntentFilter("android.nfc.action.TAG_DISCOVERED")};
+        Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
+        IntentFilter[] filters = {new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)};
         // Only tags that expose the Ndef technology are dispatched here.
-        String[][] strArr = {new String[]{Ndef.class.getName()}};
-        NfcAdapter nfcAdapter = this.nfcAdapter;
+        String[][] techLists = {new String[]{Ndef.class.getName()}};
         if (nfcAdapter != null) {
-            nfcAdapter.enableForegroundDispatch(this, activity, intentFilterArr, strArr);
+            nfcAdapter.enableForegroundDispatch(this, pendingIntent, filters, techLists);
         }
     }
 
     /**
      * Only updates the status text; the write happens later, when a tag arrives in onNewIntent.
      */
-    private static final void onWriteButtonClick(NFCWrite this$0, View view) {
-        ((TextView) this$0.getViewById(ResourceIds.statusText)).setText("Tap an NFC tag to write...");
+    private static final void onWriteButtonClick(NFCWrite activity, View view) {
+        ((TextView) activity.getViewById(ResourceIds.statusText)).setText("Tap an NFC tag to write...");
     }
 
     @Nullable
@@ -97,10 +94,8 @@ public final class NFCWrite extends AppCompatActivity {
         }
         try {
             ndef.connect();
-            text.getBytes(StandardCharsets.UTF_8);
             // A null language lets the platform use the default locale's language code.
-            NdefRecord createTextRecord = NdefRecord.createTextRecord(null, text);
-            ndef.writeNdefMessage(new NdefMessage(createTextRecord));
+            ndef.writeNdefMessage(new NdefMessage(NdefRecord.createTextRecord(null, text)));
             Log.d("NFC-Write", "Successfully wrote: " + text);
             written = true;
         } catch (Exception e) {
@@ -119,10 +114,9 @@ public final class NFCWrite extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_nfc_write);
-        NfcAdapter defaultAdapter = NfcAdapter.getDefaultAdapter(this);
-        this.nfcAdapter = defaultAdapter;
-        if (defaultAdapter == null) {
-            Toast.makeText(this, "NFC not supported on this device", 1).show();
+        this.nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+        if (nfcAdapter == null) {
+            Toast.makeText(this, "NFC not supported on this device", Toast.LENGTH_LONG).show();
             // finish() does not end onCreate, so the listener below is still set.
             finish();
         }
@@ -136,20 +130,20 @@ public final class NFCWrite extends AppCompatActivity {
 
     @Override
     protected void onNewIntent(@NotNull Intent intent) {
-        String str;
+        String message;
         super.onNewIntent(intent);
-        Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (tag != null) {
             // The text is read at tap time, so edits made after pressing the button are what get
             // written. An empty field still writes an empty record.
             if (writeTag(((EditText) getViewById(ResourceIds.nfcTextInput)).getText().toString(), tag)) {
                 ((TextView) getViewById(ResourceIds.statusText)).setText("Successfully written to NFC tag!");
-                str = "NFC tag written!";
+                message = "NFC tag written!";
             } else {
                 ((TextView) getViewById(ResourceIds.statusText)).setText("Failed to write to NFC tag.");
-                str = "Failed to write NFC tag";
+                message = "Failed to write NFC tag";
             }
-            Toast.makeText(this, str, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -48,8 +48,8 @@ public final class NoInternet extends AppCompatActivity {
      * A manual retry shows an error popup if still offline. When online, checkConnection has
      * already left the screen.
      */
-    private static final void onRetryClick(NoInternet this$0, View it) {
-        this$0.checkConnection(true);
+    private static final void onRetryClick(NoInternet activity, View view) {
+        activity.checkConnection(true);
     }
 
     /**
@@ -59,26 +59,26 @@ public final class NoInternet extends AppCompatActivity {
     private final void showNoInternetDialog() {
         if (!checkConnection(false)) {
             AppSyncCustomDialog.showDialog(getAppContext(), R.layout.dialog_close_app, R.color.BlackTransparent, true);
-            View view2 = AppSyncCustomDialog.view2;
-            ((ImageView) view2.findViewById(ResourceIds.closeImage)).setOnClickListener(new View.OnClickListener() {
+            View dialogView = AppSyncCustomDialog.view2;
+            ((ImageView) dialogView.findViewById(ResourceIds.closeImage)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     NoInternet.onCloseClick(NoInternet.this, view);
                 }
             });
-            ((TextView) view2.findViewById(ResourceIds.cancelText)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) dialogView.findViewById(ResourceIds.cancelText)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     NoInternet.onCancelClick(NoInternet.this, view);
                 }
             });
-            ((TextView) view2.findViewById(ResourceIds.exitText)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) dialogView.findViewById(ResourceIds.exitText)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     NoInternet.onExitClick(NoInternet.this, view);
                 }
             });
-            ((TextView) view2.findViewById(ResourceIds.restartText)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) dialogView.findViewById(ResourceIds.restartText)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     NoInternet.onRestartClick(NoInternet.this, view);
@@ -87,28 +87,28 @@ public final class NoInternet extends AppCompatActivity {
         }
     }
 
-    private static final void onCloseClick(NoInternet this$0, View it) {
-        AppSyncCustomDialog.stopPleaseWaitDialog(this$0.getAppContext());
+    private static final void onCloseClick(NoInternet activity, View view) {
+        AppSyncCustomDialog.stopPleaseWaitDialog(activity.getAppContext());
     }
 
-    private static final void onCancelClick(NoInternet this$0, View it) {
-        AppSyncCustomDialog.stopPleaseWaitDialog(this$0.getAppContext());
+    private static final void onCancelClick(NoInternet activity, View view) {
+        AppSyncCustomDialog.stopPleaseWaitDialog(activity.getAppContext());
     }
 
-    private static final void onExitClick(NoInternet this$0, View it) {
-        AppSyncCustomDialog.stopPleaseWaitDialog(this$0.getAppContext());
+    private static final void onExitClick(NoInternet activity, View view) {
+        AppSyncCustomDialog.stopPleaseWaitDialog(activity.getAppContext());
         // finishAffinity closes every activity of this task, so the app exits rather than
         // returning to an earlier screen.
-        this$0.finishAffinity();
-        AppUtils.applyFadeTransition(this$0.getAppContext());
+        activity.finishAffinity();
+        AppUtils.applyFadeTransition(activity.getAppContext());
     }
 
-    private static final void onRestartClick(NoInternet this$0, View it) {
-        AppSyncCustomDialog.stopPleaseWaitDialog(this$0.getAppContext());
+    private static final void onRestartClick(NoInternet activity, View view) {
+        AppSyncCustomDialog.stopPleaseWaitDialog(activity.getAppContext());
         // Restarting clears the task and goes back through the splash screen, which picks the next
         // screen again.
-        this$0.finishAffinity();
-        AppUtils.INSTANCE.openActivity(this$0.getAppContext(), SplashScreen.class);
+        activity.finishAffinity();
+        AppUtils.INSTANCE.openActivity(activity.getAppContext(), SplashScreen.class);
     }
 
     // Goes back to the splash screen once a connection is available.

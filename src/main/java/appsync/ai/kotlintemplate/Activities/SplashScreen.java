@@ -41,21 +41,21 @@ public final class SplashScreen extends AppCompatActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     // Picks the next screen: main when logged in, purchase code entry when none is stored, otherwise login.
-    private static final void openNextScreen(SplashScreen this$0) {
+    private static final void openNextScreen(SplashScreen activity) {
         Intent intent;
         // This screen finishes on every path. When offline, checkInternet has already opened
         // NoInternet and no other screen is started.
-        this$0.finish();
-        if (this$0.checkInternet(Companion.getAppContext())) {
+        activity.finish();
+        if (activity.checkInternet(Companion.getAppContext())) {
             // A stored login flag takes priority over the purchase code check.
             if (AppUtils.settings.getBoolean("login")) {
                 intent = new Intent(Companion.getAppContext(), MainActivity.class);
-                this$0.startActivity(intent);
+                activity.startActivity(intent);
             } else if (!AppSyncTextUtils.check_empty_and_null(AppUtils.settings.getString("purchase_code"))) {
                 AppUtils.INSTANCE.openActivity(Companion.getAppContext(), Purchasecode.class);
             } else {
                 intent = new Intent(Companion.getAppContext(), Login.class);
-                this$0.startActivity(intent);
+                activity.startActivity(intent);
             }
         }
         AppUtils.applyFadeTransition(Companion.getAppContext());

@@ -407,10 +407,10 @@ class WebviewActivity : AppCompatActivity() {
             val view2 = view2!!
 
             if (!check_empty_and_null(
-                    settings!!.getString("connection")
+                    settings.getString("connection")
                 )
             ) {
-                settings!!.putString(
+                settings.putString(
                     "connection",
                     "bluetooth"
                 )
@@ -418,10 +418,10 @@ class WebviewActivity : AppCompatActivity() {
             }
 
             if (!check_empty_and_null(
-                    settings!!.getString("printer_size")
+                    settings.getString("printer_size")
                 )
             ) {
-                settings!!.putString(
+                settings.putString(
                     "printer_size",
                     "58"
                 )
@@ -430,29 +430,26 @@ class WebviewActivity : AppCompatActivity() {
 
             view2.findViewById<TextView>(R.id.connection_type)
                 .setText(
-                    settings!!.getString("connection").toString())
+                    settings.getString("connection"))
 
             view2.findViewById<TextView>(R.id.printer_size)
                 .setText(
-                    settings!!.getString("printer_size")
-                        .toString() + "mm"
+                    settings.getString("printer_size") + "mm"
                 )
 
             view2.findViewById<TextView>(R.id.txt_auto_cutter)
                 .setText(
-                    java.lang.String.valueOf(
-                        settings!!.getBoolean(
-                            "auto_cut"
-                        )
-                    )
+                    settings.getBoolean(
+                        "auto_cut"
+                    ).toString()
                 )
 
             view2.findViewById<LinearLayoutCompat>(
                 R.id.connection_change
             ).setOnClickListener {
-                settings!!.putString(
+                settings.putString(
                     "connection",
-                    if (settings!!.getString(
+                    if (settings.getString(
                             "connection"
                         ) == "wired"
                     ) "bluetooth" else "wired"
@@ -465,17 +462,17 @@ class WebviewActivity : AppCompatActivity() {
                     R.id.connection_type
                 )
                     .setText(
-                        settings!!.getString(
+                        settings.getString(
                             "connection"
-                        ).toString()
+                        )
                     )
             }
 
             view2.findViewById<LinearLayoutCompat>(R.id.auto_cutter_change)
-                .setOnClickListener { view1 ->
-                    settings!!.putBoolean(
+                .setOnClickListener {
+                    settings.putBoolean(
                         "auto_cut",
-                        !settings!!.getBoolean(
+                        !settings.getBoolean(
                             "auto_cut"
                         )
                     )
@@ -486,16 +483,16 @@ class WebviewActivity : AppCompatActivity() {
 
                     view2.findViewById<TextView>(R.id.txt_auto_cutter)
                         .setText(
-                            settings!!.getBoolean("auto_cut")
+                            settings.getBoolean("auto_cut")
                                 .toString()
                         )
                 }
 
             view2.findViewById<LinearLayoutCompat>(R.id.printer_size_option)
-                .setOnClickListener { view1 ->
-                    settings!!.putString(
+                .setOnClickListener {
+                    settings.putString(
                         "printer_size",
-                        if (settings!!.getString(
+                        if (settings.getString(
                                 "printer_size"
                             ) == "58"
                         ) "80" else "58"
@@ -506,9 +503,9 @@ class WebviewActivity : AppCompatActivity() {
                     )
                     view2.findViewById<TextView>(R.id.printer_size)
                         .setText(
-                            settings!!.getString(
+                            settings.getString(
                                 "printer_size"
-                            ).toString() + "mm"
+                            ) + "mm"
                         )
                 }
 

@@ -200,7 +200,7 @@ class WebviewActivity : AppCompatActivity() {
         }
 
         override fun onShowFileChooser(
-            mWebView: WebView?,
+            webView: WebView?,
             filePathCallback: ValueCallback<Array<Uri>>,
             fileChooserParams: FileChooserParams
         ): Boolean {
@@ -392,9 +392,9 @@ class WebviewActivity : AppCompatActivity() {
         }
 
         private fun showPrintOptions(data: String, data2: String) {
-            val decrypt = JSONObject(Decrypt(data))
-            val jsonArray = decrypt.getJSONArray("estimate_details")
-            val jsonObject = decrypt.getJSONObject("estimate")
+            val decrypted = JSONObject(Decrypt(data))
+            val jsonArray = decrypted.getJSONArray("estimate_details")
+            val jsonObject = decrypted.getJSONObject("estimate")
             Log.wtf("Hulk-" + JsBridge::class.java.name + "-" + currentLineNumber(), "data : " + Decrypt(data))
 
             showDialog(
@@ -599,11 +599,11 @@ class WebviewActivity : AppCompatActivity() {
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(
             view: WebView,
-            req: WebResourceRequest,
-            rerr: WebResourceError
+            request: WebResourceRequest,
+            error: WebResourceError
         ) {
-            super.onReceivedError(view, req, rerr)
-            if (rerr.errorCode == ERROR_HOST_LOOKUP || rerr.errorCode == ERROR_CONNECT || rerr.errorCode == ERROR_TIMEOUT) {
+            super.onReceivedError(view, request, error)
+            if (error.errorCode == ERROR_HOST_LOOKUP || error.errorCode == ERROR_CONNECT || error.errorCode == ERROR_TIMEOUT) {
                 if (errorCount <= 1){
                     view.reload()
                 }
@@ -652,8 +652,7 @@ class WebviewActivity : AppCompatActivity() {
         )
 
         // Override URL loading in the app's WebView
-        val pageClient = PageClient()
-        webView.setWebViewClient(pageClient)
+        webView.setWebViewClient(PageClient())
 
         if (check_empty(url)) {
             webView.loadUrl(url)

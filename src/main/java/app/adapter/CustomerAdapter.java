@@ -27,8 +27,6 @@ import resources.ResourceIds;
 
 import java.util.ArrayList;
 
-import kotlin.text.StringsKt;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -59,7 +57,7 @@ public final class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.
      * last. Each menu action selects its own row again before it acts.
      */
     private void setupClickListener(View view, int index) {
-        Customers.Companion.setSelectedCustomer((CustomersResponseItem) customers.get(index));
+        Customers.Companion.setSelectedCustomer(customers.get(index));
         ((RelativeLayout) view.findViewById(ResourceIds.customerLayout)).setOnClickListener(v -> showPopupMenu(CustomerAdapter.this, view, index, v));
     }
 
@@ -67,25 +65,25 @@ public final class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.
      * A null item, or an id that is not one of the three menu entries, returns false and leaves
      * the click unconsumed.
      */
-    private static final void showPopupMenu(CustomerAdapter adapter, View holder, int index, View it) {
-        PopupMenu popupMenu = new PopupMenu(adapter.getAppContext(), (RelativeLayout) holder.findViewById(ResourceIds.customerLayout));
+    private static final void showPopupMenu(CustomerAdapter adapter, View itemView, int index, View clickedView) {
+        PopupMenu popupMenu = new PopupMenu(adapter.getAppContext(), (RelativeLayout) itemView.findViewById(ResourceIds.customerLayout));
         popupMenu.inflate(R.menu.option_customer);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(@Nullable MenuItem item) {
-                Integer num;
+                Integer itemId;
 
                 if (item != null) {
-                    num = item.getItemId();
+                    itemId = item.getItemId();
                 } else {
-                    num = null;
+                    itemId = null;
                 }
-                if (num == null || num.intValue() != R.id.op_delete) {
-                    if (num == null || num.intValue() != R.id.op_update) {
-                        if (num == null || num.intValue() != R.id.op_history) {
+                if (itemId == null || itemId.intValue() != R.id.op_delete) {
+                    if (itemId == null || itemId.intValue() != R.id.op_update) {
+                        if (itemId == null || itemId.intValue() != R.id.op_history) {
                             return false;
                         }
-                        Customers.Companion.setSelectedCustomer((CustomersResponseItem) adapter.getCustomers().get(index));
+                        Customers.Companion.setSelectedCustomer(adapter.getCustomers().get(index));
                         // The title and URL are stored on the companion before the activity is
                         // opened. purchase_code, userid and the customer id are appended to the
                         // query as they are.
@@ -95,13 +93,13 @@ public final class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.
                         AppUtils.INSTANCE.openActivity(adapter.getAppContext(), WebviewActivity.class);
                         return true;
                     }
-                    Customers.Companion.setSelectedCustomer((CustomersResponseItem) adapter.getCustomers().get(index));
+                    Customers.Companion.setSelectedCustomer(adapter.getCustomers().get(index));
                     // Edit mode is set before the screen is opened.
                     AddNewCustomer.Companion.setEditMode(true);
                     AppUtils.INSTANCE.openActivity(adapter.getAppContext(), AddNewCustomer.class);
                     return true;
                 }
-                Customers.Companion.setSelectedCustomer((CustomersResponseItem) adapter.getCustomers().get(index));
+                Customers.Companion.setSelectedCustomer(adapter.getCustomers().get(index));
                 // This only asks the question. The "delete_customer" tag identifies the answer,
                 // and no deletion happens in this class.
                 AppSyncYesNoDialog.showDialog(adapter.getAppContext(), "Are you sure you want to delete this customer?", "delete_customer");
@@ -143,21 +141,20 @@ public final class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.
         // time after ConvertTo from "HH:mm" to "hh:mm a".
         View view = holder.itemView;
         setRowBackground(holder, index);
-        View view2 = holder.itemView;
-        setupClickListener(view2, index);
+        setupClickListener(view, index);
         ((TextView) view.findViewById(ResourceIds.customerName)).setText(String.valueOf(this.customers.get(index).getCustName()));
         ((TextView) view.findViewById(ResourceIds.customerMobile)).setText(String.valueOf(this.customers.get(index).getMobile()));
         ((TextView) view.findViewById(ResourceIds.lastUpdated)).setText(this.customers.get(index).getLastUpdatedDate() + ", " + AppSyncDaysTheory.ConvertTo("HH:mm", this.customers.get(index).getLastUpdatedTime(), "hh:mm a"));
         // Any gender other than exactly "male" gets the female icon. A null gender throws here.
         if (this.customers.get(index).getGender().equals("male")) {
-            Glide.with(getAppContext()).load(Integer.valueOf(R.drawable.male_ico)).placeholder(R.drawable.image_place_holder).into((ImageView) view.findViewById(ResourceIds.genderIcon));
+            Glide.with(getAppContext()).load(R.drawable.male_ico).placeholder(R.drawable.image_place_holder).into((ImageView) view.findViewById(ResourceIds.genderIcon));
         } else {
-            Glide.with(getAppContext()).load(Integer.valueOf(R.drawable.female_ico)).placeholder(R.drawable.image_place_holder).into((ImageView) view.findViewById(ResourceIds.genderIcon));
+            Glide.with(getAppContext()).load(R.drawable.female_ico).placeholder(R.drawable.image_place_holder).into((ImageView) view.findViewById(ResourceIds.genderIcon));
         }
         ((TextView) view.findViewById(ResourceIds.totalAmount)).setText(this.customers.get(index).getTotalAmount() + "/-");
         // An amount where contains finds "-" is tinted red, exactly "0" is hidden, and
         // anything else is tinted green. "0.00" is not "0", so it shows in green.
-        if (StringsKt.contains(this.customers.get(index).getTotalAmount(), "-", false)) {
+        if (this.customers.get(index).getTotalAmount().contains("-")) {
             ((TextView) view.findViewById(ResourceIds.totalAmount)).setVisibility(View.VISIBLE);
             AppSyncBackkgroundTint.setBackgroundTint(com.teamup.app_sync.R.color.red, (TextView) view.findViewById(ResourceIds.totalAmount), getAppContext());
         } else if (this.customers.get(index).getTotalAmount().equals("0")) {
@@ -189,10 +186,8 @@ public final class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.
     @Override
     @NotNull
     public CustomerViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        setAppContext(context);
-        View view2 = LayoutInflater.from(getAppContext()).inflate(R.layout.single_customer, parent, false);
-        return new CustomerViewHolder(view2);
+        setAppContext(parent.getContext());
+        return new CustomerViewHolder(LayoutInflater.from(getAppContext()).inflate(R.layout.single_customer, parent, false));
     }
 
     public final void setAppContext(@NotNull Context context) {

@@ -32,7 +32,6 @@ import com.teamup.app_sync.AppSyncBottomSheetDialog
 import com.teamup.app_sync.AppSyncToast
 import resources.ResourceIds
 import app.adapter.PrinterAdapter
-import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -59,7 +58,7 @@ object PrinterManager {
         }
     }
 
-    private fun hasBluetoothPermissions(permissions: Array<out String>): kotlin.Boolean {
+    private fun hasBluetoothPermissions(permissions: Array<out String>): Boolean {
         for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(
                     UsbPrinterHelper.context,
@@ -179,13 +178,13 @@ object PrinterManager {
     }
 
     fun printReceipt(
-        appContext_: Context,
+        appContext: Context,
         mobile: String,
         amount: String,
         remark: String,
         cust_name: String
     ) {
-        UsbPrinterHelper.context = appContext_
+        UsbPrinterHelper.context = appContext
 
 
         try {
@@ -210,15 +209,11 @@ object PrinterManager {
 
             val locale = Locale("id", "ID")
 
-            val dateFormat = SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", locale)
             val dateOnly = SimpleDateFormat("dd/MM/yyyy", locale)
             val timeOnly = SimpleDateFormat("hh:mm:ss a", locale)
 
-            val numberFormat: NumberFormat = NumberFormat.getCurrencyInstance(locale)
-
-
             lateinit var printer: EscPosPrinter
-            if ((AppUtils.settings.getString("connection") == "wired")) {
+            if (AppUtils.settings.getString("connection") == "wired") {
                 if (UsbPrinterHelper.usbDevice != null) {
                     // Printer size "2" means 48 mm paper with 32 characters per line at 203 dpi.
                     // Any other value, including unset, means 78 mm and 45 characters. The
@@ -296,7 +291,7 @@ object PrinterManager {
             try {
                 // Three blank lines plus the one added below feed the receipt past the cutter
                 // before the cut.
-                if ((AppUtils.settings.getString("auto_cutter") == "enabled")) {
+                if (AppUtils.settings.getString("auto_cutter") == "enabled") {
                     text += "[L]\n"
                     text += "[L]\n"
                     text += "[L]\n"
@@ -321,16 +316,14 @@ object PrinterManager {
     private val usbReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action
-            // The extras "device" and "permission" are the values of UsbManager.EXTRA_DEVICE and
-            // EXTRA_PERMISSION_GRANTED.
             if (USB_PERMISSION_ACTION == action) {
                 synchronized(this) {
                     try {
                         val usbManager =
                             UsbPrinterHelper.context.getSystemService(Context.USB_SERVICE) as UsbManager
                         val usbDevice =
-                            intent!!.getParcelableExtra<UsbDevice?>("device")
-                        if (intent.getBooleanExtra("permission", false)) {
+                            intent!!.getParcelableExtra<UsbDevice?>(UsbManager.EXTRA_DEVICE)
+                        if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                             if (usbDevice != null) {
                                 // Only a granted permission with a device updates the shared USB
                                 // state. A denial leaves any earlier device in place.
@@ -356,9 +349,8 @@ object PrinterManager {
             val usbConnection = UsbPrintersConnections.selectFirstConnected(
                 UsbPrinterHelper.context
             )
-            val usbManager =
+            UsbPrinterHelper.usbManager =
                 UsbPrinterHelper.context.getSystemService(Context.USB_SERVICE) as UsbManager
-            UsbPrinterHelper.usbManager = usbManager
 
             if (usbConnection == null || UsbPrinterHelper.usbManager == null) {
                 Log.e("USB", "No connected USB printer or USB manager is null")
@@ -372,16 +364,16 @@ object PrinterManager {
                     Intent(USB_PERMISSION_ACTION).setPackage(UsbPrinterHelper.context.packageName),
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
                 )
-                val received = IntentFilter(USB_PERMISSION_ACTION)
+                val permissionFilter = IntentFilter(USB_PERMISSION_ACTION)
                 // The flags overload exists from Android 8.0. Not exported keeps other apps from
                 // sending this action to the receiver.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     UsbPrinterHelper.context.registerReceiver(
-                        usbReceiver, received,
+                        usbReceiver, permissionFilter,
                         Context.RECEIVER_NOT_EXPORTED
                     )
                 } else {
-                    UsbPrinterHelper.context.registerReceiver(usbReceiver, received)
+                    UsbPrinterHelper.context.registerReceiver(usbReceiver, permissionFilter)
                 }
 
                 // requestPermission returns at once, and the grant arrives later through

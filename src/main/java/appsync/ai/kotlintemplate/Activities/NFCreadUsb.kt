@@ -35,7 +35,7 @@ class NFCreadUsb : AppCompatActivity() {
     }
 
     private lateinit var usbManager: UsbManager
-    private var permissionPending = false
+    private var receiverRegistered = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class NFCreadUsb : AppCompatActivity() {
                 guideText.text = "USB Device Connected & Permission Granted"
                 // No request, so the receiver is registered here for detach alone.
                 registerReceiver(usbReceiver, IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED), Context.RECEIVER_NOT_EXPORTED)
-                permissionPending = true
+                receiverRegistered = true
                 openReader(device)
             } else {
                 requestUsbPermission(device)
@@ -79,9 +79,9 @@ class NFCreadUsb : AppCompatActivity() {
     ) : Runnable {
         private var reader: Reader? = null
 
-        private fun toHexString(bs: ByteArray): String {
+        private fun toHexString(bytes: ByteArray): String {
             val sb = StringBuilder()
-            for (b in bs) {
+            for (b in bytes) {
                 // %02X gives two uppercase hex digits per byte, negatives included: byte -54
                 // prints "CA".
                 sb.append(String.format("%02X", b))
@@ -118,10 +118,10 @@ class NFCreadUsb : AppCompatActivity() {
 
                 // Returns the response length. The bytes end with the two-byte status word, so a
                 // 4-byte UID yields 6 bytes, of which the UID is all but the last two.
-                val response = reader?.transmit(slotNum, command, command.size, responseBuffer, responseBuffer.size)
+                val responseLength = reader?.transmit(slotNum, command, command.size, responseBuffer, responseBuffer.size)
 
-                if (response != null && response > 0) {
-                    val uid = responseBuffer.copyOfRange(0, response - 2)
+                if (responseLength != null && responseLength > 0) {
+                    val uid = responseBuffer.copyOfRange(0, responseLength - 2)
                     val uidHex = toHexString(uid)
                     Log.d("NFC_READ", "Card UID: $uidHex")
                     activity.runOnUiThread {
@@ -173,7 +173,8 @@ class NFCreadUsb : AppCompatActivity() {
                     guideText.text = "Error opening device"
                 }
             }
-        }}
+        }
+    }
 
     private fun requestUsbPermission(device: UsbDevice) {
         // Mutable, so the system can add the device and the grant to it. Request code 0 with
@@ -194,7 +195,7 @@ class NFCreadUsb : AppCompatActivity() {
 
         // Marks the receiver as registered. onDestroy unregisters only when it is set, because
         // unregistering an unregistered receiver throws.
-        permissionPending = true
+        receiverRegistered = true
         usbManager.requestPermission(device, permissionIntent)
         guideText.text = "Requesting USB Permission..."
     }
@@ -221,7 +222,7 @@ class NFCreadUsb : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (permissionPending) unregisterReceiver(usbReceiver)
+        if (receiverRegistered) unregisterReceiver(usbReceiver)
         reader?.close()
     }
 }

@@ -7,10 +7,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appsync.ai.kotlintemplate.Activities.NFCread;
@@ -44,14 +42,14 @@ public final class PrinterAdapter extends RecyclerView.Adapter<PrinterAdapter.Pr
     }
 
     private void setupClickListener(View view, int index) {
-        ((LinearLayoutCompat) view.findViewById(ResourceIds.printerLayout)).setOnClickListener(v -> PrinterAdapter.onConnectClick(view, PrinterAdapter.this, index, v));
+        view.findViewById(ResourceIds.printerLayout).setOnClickListener(v -> PrinterAdapter.onConnectClick(view, PrinterAdapter.this, index, v));
     }
 
-    private static final void onConnectClick(View holder, PrinterAdapter adapter, int index, View it) {
-        ((ProgressBar) holder.findViewById(ResourceIds.printerProgress)).setVisibility(View.VISIBLE);
+    private static final void onConnectClick(View itemView, PrinterAdapter adapter, int index, View clickedView) {
+        itemView.findViewById(ResourceIds.printerProgress).setVisibility(View.VISIBLE);
         // The connect call is posted 100 ms later on the main looper, so the visible progress bar
         // can be drawn before connect runs. connect still runs on the main thread.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> PrinterAdapter.connectPrinter(adapter, index, holder), 100);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> PrinterAdapter.connectPrinter(adapter, index, itemView), 100);
     }
 
     /**
@@ -59,13 +57,13 @@ public final class PrinterAdapter extends RecyclerView.Adapter<PrinterAdapter.Pr
      * sheet is dismissed. Any exception hides the progress bar, logs the error and shows "Failed
      * to connect", leaving NFCread's previous connection unchanged.
      */
-    private static final void connectPrinter(PrinterAdapter adapter, int index, View holder) {
+    private static final void connectPrinter(PrinterAdapter adapter, int index, View itemView) {
         try {
             adapter.printers.get(index).getPrinter().connect();
             NFCread.Companion.setPrinterConnection(adapter.printers.get(index).getPrinter());
             AppSyncBottomSheetDialog.dismiss(adapter.getAppContext());
         } catch (Exception e) {
-            ((ProgressBar) holder.findViewById(ResourceIds.printerProgress)).setVisibility(View.GONE);
+            itemView.findViewById(ResourceIds.printerProgress).setVisibility(View.GONE);
             // The tag joins the prefix, the class name and the current line number.
             Log.wtf("Hulk-" + adapter.getClass().getName() + '-' + AppUtils.currentLineNumber(), "Err : " + e);
             AppSyncToast.showToast(adapter.getAppContext(), "Failed to connect");
@@ -100,10 +98,9 @@ public final class PrinterAdapter extends RecyclerView.Adapter<PrinterAdapter.Pr
     @Override
     @NotNull
     public PrinterViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Context context = parent.getContext();
-        setAppContext(context);
-        View view2 = LayoutInflater.from(getAppContext()).inflate(R.layout.single_printer, parent, false);
-        return new PrinterViewHolder(view2);
+        setAppContext(parent.getContext());
+        View itemView = LayoutInflater.from(getAppContext()).inflate(R.layout.single_printer, parent, false);
+        return new PrinterViewHolder(itemView);
     }
 
     public final void setAppContext(@NotNull Context context) {

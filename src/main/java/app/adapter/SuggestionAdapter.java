@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appsync.ai.kotlintemplate.Activities.NFCread;
@@ -46,7 +45,7 @@ public final class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdap
      * Needs NFCread's verify dialog view to be set. Remark and amount are written before the mode
      * check, so they are filled in every mode.
      */
-    private static final void fillRemarkFields(SuggestionAdapter adapter, int index, View it) {
+    private static final void fillRemarkFields(SuggestionAdapter adapter, int index, View clickedView) {
         ((EditText) NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.remarkInput)).setText(String.valueOf(adapter.suggestions.get(index).getRemark()));
         ((EditText) NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.amountInput)).setText(String.valueOf(adapter.suggestions.get(index).getAmount()));
         // Only in mess mode does a suggestion also pick the in/out card.
@@ -59,13 +58,13 @@ public final class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdap
                     NFCread.Companion.setAttendanceType("out");
                     // The chosen card gets colorPrimaryDark and the other gets white, so exactly
                     // one card looks selected.
-                    AppSyncBackkgroundTint.setBackgroundTint(R.color.white, (CardView) NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.inCard), adapter.getAppContext());
-                    AppSyncBackkgroundTint.setBackgroundTint(R.color.colorPrimaryDark, (CardView) NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.outCard), adapter.getAppContext());
+                    AppSyncBackkgroundTint.setBackgroundTint(R.color.white, NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.inCard), adapter.getAppContext());
+                    AppSyncBackkgroundTint.setBackgroundTint(R.color.colorPrimaryDark, NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.outCard), adapter.getAppContext());
                     return;
                 }
                 NFCread.Companion.setAttendanceType("in");
-                AppSyncBackkgroundTint.setBackgroundTint(R.color.colorPrimaryDark, (CardView) NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.inCard), adapter.getAppContext());
-                AppSyncBackkgroundTint.setBackgroundTint(R.color.white, (CardView) NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.outCard), adapter.getAppContext());
+                AppSyncBackkgroundTint.setBackgroundTint(R.color.colorPrimaryDark, NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.inCard), adapter.getAppContext());
+                AppSyncBackkgroundTint.setBackgroundTint(R.color.white, NFCread.Companion.getVerifyDialogView().findViewById(ResourceIds.outCard), adapter.getAppContext());
             } catch (Exception e) {
             }
         }
@@ -103,10 +102,9 @@ public final class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdap
     public SuggestionViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         // Each new holder overwrites appContext with its parent's context. Tinting in
         // fillRemarkFields uses that context.
-        Context context = parent.getContext();
-        setAppContext(context);
-        View view2 = LayoutInflater.from(getAppContext()).inflate(R.layout.single_suggestion, parent, false);
-        return new SuggestionViewHolder(view2);
+        setAppContext(parent.getContext());
+        View itemView = LayoutInflater.from(getAppContext()).inflate(R.layout.single_suggestion, parent, false);
+        return new SuggestionViewHolder(itemView);
     }
 
     public final void setAppContext(@NotNull Context context) {

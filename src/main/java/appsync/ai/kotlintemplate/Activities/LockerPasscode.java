@@ -45,33 +45,27 @@ public final class LockerPasscode extends AppCompatActivity {
     private String enteredPasscode = "";
 
     private static final void appendTwo(LockerPasscode activity, View view) {
-        TextView two = (TextView) activity.findCachedView(R.id.two_txt);
-        activity.appendDigit(two);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.two_txt));
     }
 
     private static final void appendThree(LockerPasscode activity, View view) {
-        TextView three = (TextView) activity.findCachedView(R.id.three_txt);
-        activity.appendDigit(three);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.three_txt));
     }
 
     private static final void appendFour(LockerPasscode activity, View view) {
-        TextView four = (TextView) activity.findCachedView(R.id.four_txt);
-        activity.appendDigit(four);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.four_txt));
     }
 
     private static final void appendFive(LockerPasscode activity, View view) {
-        TextView five = (TextView) activity.findCachedView(R.id.five_txt);
-        activity.appendDigit(five);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.five_txt));
     }
 
     private static final void appendSix(LockerPasscode activity, View view) {
-        TextView six = (TextView) activity.findCachedView(R.id.six_txt);
-        activity.appendDigit(six);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.six_txt));
     }
 
     private static final void appendSeven(LockerPasscode activity, View view) {
-        TextView seven = (TextView) activity.findCachedView(R.id.seven_txt);
-        activity.appendDigit(seven);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.seven_txt));
     }
 
     private final void showSuccess() {
@@ -192,18 +186,15 @@ public final class LockerPasscode extends AppCompatActivity {
     }
 
     private static final void appendEight(LockerPasscode activity, View view) {
-        TextView eight = (TextView) activity.findCachedView(R.id.eight_txt);
-        activity.appendDigit(eight);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.eight_txt));
     }
 
     private static final void appendNine(LockerPasscode activity, View view) {
-        TextView nine = (TextView) activity.findCachedView(R.id.nine_txt);
-        activity.appendDigit(nine);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.nine_txt));
     }
 
     private static final void appendZero(LockerPasscode activity, View view) {
-        TextView zero = (TextView) activity.findCachedView(R.id.zero_txt);
-        activity.appendDigit(zero);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.zero_txt));
     }
 
     private static final void onSubmitClicked(LockerPasscode activity, View view) {
@@ -211,8 +202,7 @@ public final class LockerPasscode extends AppCompatActivity {
     }
 
     private static final void appendOne(LockerPasscode activity, View view) {
-        TextView one = (TextView) activity.findCachedView(R.id.one_txt);
-        activity.appendDigit(one);
+        activity.appendDigit((TextView) activity.findCachedView(R.id.one_txt));
     }
 
     @Nullable

@@ -87,15 +87,13 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     public MainActivity() {
         super();
         viewCache = new LinkedHashMap<>();
-        MainActivity activity = this;
-        installStateListener = state -> onInstallStateChanged(activity, state);
+        installStateListener = state -> onInstallStateChanged(this, state);
     }
 
     private final void setupNavigationDrawer() {
         int n = R.id.navigationView;
         ((NavigationView) findCachedView(n)).setNavigationItemSelectedListener(MainActivity.this);
-        MainActivity activity = this;
-        ((ImageView) findCachedView(R.id.btnMenu)).setOnClickListener(view -> toggleDrawer(activity, view));
+        ((ImageView) findCachedView(R.id.btnMenu)).setOnClickListener(view -> toggleDrawer(this, view));
         ((NavigationView) findCachedView(n)).getHeaderView(0);
     }
 
@@ -113,15 +111,13 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     private final void fetchAppSettings() {
         AppSettingsLoader loader = AppSettingsLoader.INSTANCE;
         loader.fetchSettings(getAppContext());
-        MainActivity activity = MainActivity.this;
-        loader.getSettingsLiveData().observe(MainActivity.this, req -> onAppSettingsResult(activity, req));
+        loader.getSettingsLiveData().observe(MainActivity.this, req -> onAppSettingsResult(this, req));
     }
 
     private final void fetchDashboardCounters() {
         DashboardCountersLoader loader = DashboardCountersLoader.INSTANCE;
         loader.fetchDashboardCounters(getAppContext());
-        MainActivity activity = MainActivity.this;
-        loader.getDashboardLiveData().observe(MainActivity.this, req -> onDashboardCountersResult(activity, req));
+        loader.getDashboardLiveData().observe(MainActivity.this, req -> onDashboardCountersResult(this, req));
     }
 
     private final void fetchPurchaseCode() {
@@ -137,27 +133,23 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     private final void fetchSettings() {
         SettingsRepository repository = SettingsRepository.instance;
         repository.fetchSettings(getAppContext());
-        MainActivity activity = MainActivity.this;
-        repository.getSettingsLiveData().observe(MainActivity.this, req -> onSettingsResult(activity, req));
+        repository.getSettingsLiveData().observe(MainActivity.this, req -> onSettingsResult(this, req));
     }
 
     private final void fetchUserDetails() {
         UserDetailsRepository repository = UserDetailsRepository.instance;
-        MainActivity activity = MainActivity.this;
-        repository.getUserDetailsLiveData().observe(MainActivity.this, req -> onUserDetailsResult(activity, req));
+        repository.getUserDetailsLiveData().observe(MainActivity.this, req -> onUserDetailsResult(this, req));
     }
 
     private final void checkForAppUpdate() {
         setAppUpdateManager(AppUpdateManagerFactory.create(getApplicationContext()));
-        MainActivity activity = MainActivity.this;
-        getAppUpdateManager().getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(activity, info));
+        getAppUpdateManager().getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(this, info));
         getAppUpdateManager().registerListener(installStateListener);
     }
 
     private final void resumeInProgressUpdate() {
         try {
-            MainActivity activity = MainActivity.this;
-            getAppUpdateManager().getAppUpdateInfo().addOnSuccessListener(info -> onInProgressUpdateInfo(activity, info));
+            getAppUpdateManager().getAppUpdateInfo().addOnSuccessListener(info -> onInProgressUpdateInfo(this, info));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,14 +157,13 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private final void setupCardClickListeners() {
         // Wire the dashboard action cards.
-        MainActivity activity = this;
-        ((CardView) findCachedView(R.id.cardTodayReports)).setOnClickListener(view -> onTodayCardClick(activity, view));
-        ((CardView) findCachedView(R.id.cardCustomers)).setOnClickListener(view -> onCustomersClick(activity, view));
-        ((CardView) findCachedView(R.id.cardReadNfc)).setOnClickListener(view -> onNfcReadClick(activity, view));
-        ((CardView) findCachedView(R.id.cardSalesHistory)).setOnClickListener(view -> onSalesHistoryClick(activity, view));
-        ((CardView) findCachedView(R.id.cardSettings)).setOnClickListener(view -> onSettingsClick(activity, view));
-        ((CardView) findCachedView(R.id.cardAccounts)).setOnClickListener(view -> onAccountsClick(activity, view));
-        ((CardView) findCachedView(R.id.cardReports)).setOnClickListener(view -> onReportsClick(activity, view));
+        ((CardView) findCachedView(R.id.cardTodayReports)).setOnClickListener(view -> onTodayCardClick(this, view));
+        ((CardView) findCachedView(R.id.cardCustomers)).setOnClickListener(view -> onCustomersClick(this, view));
+        ((CardView) findCachedView(R.id.cardReadNfc)).setOnClickListener(view -> onNfcReadClick(this, view));
+        ((CardView) findCachedView(R.id.cardSalesHistory)).setOnClickListener(view -> onSalesHistoryClick(this, view));
+        ((CardView) findCachedView(R.id.cardSettings)).setOnClickListener(view -> onSettingsClick(this, view));
+        ((CardView) findCachedView(R.id.cardAccounts)).setOnClickListener(view -> onAccountsClick(this, view));
+        ((CardView) findCachedView(R.id.cardReports)).setOnClickListener(view -> onReportsClick(this, view));
     }
 
     private final void logout() {
@@ -206,8 +197,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     }
 
     private final void setupSwipeRefresh() {
-        MainActivity activity = MainActivity.this;
-        ((SwipeRefreshLayout) findCachedView(R.id.swipeRefresh)).setOnRefreshListener(() -> onSwipeRefresh(activity));
+        ((SwipeRefreshLayout) findCachedView(R.id.swipeRefresh)).setOnRefreshListener(() -> onSwipeRefresh(this));
     }
 
     public static final void setRefreshFlag(boolean pending) {
@@ -245,8 +235,7 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
 
     private final void showUpdateReadySnackbar() {
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "App is ready to update", Snackbar.LENGTH_INDEFINITE);
-        MainActivity activity = MainActivity.this;
-        snackbar.setAction("Install", view -> onInstallClick(activity, view));
+        snackbar.setAction("Install", view -> onInstallClick(this, view));
         snackbar.show();
     }
 
@@ -544,13 +533,12 @@ public final class MainActivity extends AppCompatActivity implements NavigationV
     private final void showUpdateDialog(AppSettingsReq appSettingsReq) {
         AppSyncBottomSheetDialog.showSquared(getAppContext(), R.layout.dialog_update_app, true);
         View view = AppSyncBottomSheetDialog.view2;
-        MainActivity activity = MainActivity.this;
         ((TextView) view.findViewById(R.id.title)).setText("Update app needed");
         ((TextView) view.findViewById(R.id.currentVersion)).setText("21");
         ((TextView) view.findViewById(R.id.requiredVersion)).setText(String.valueOf(appSettingsReq.getAppSettingsResponse().getVersionCode()));
-        ((ImageView) view.findViewById(R.id.close)).setOnClickListener(view2 -> onUpdateDialogDismiss(activity, view2));
-        ((TextView) view.findViewById(R.id.txtDownloadApk)).setOnClickListener(view2 -> onDownloadApkClick(activity, view2));
-        ((Button) view.findViewById(R.id.btnPlayStore)).setOnClickListener(view2 -> onPlayStoreClick(activity, view2));
+        ((ImageView) view.findViewById(R.id.close)).setOnClickListener(view2 -> onUpdateDialogDismiss(this, view2));
+        ((TextView) view.findViewById(R.id.txtDownloadApk)).setOnClickListener(view2 -> onDownloadApkClick(this, view2));
+        ((Button) view.findViewById(R.id.btnPlayStore)).setOnClickListener(view2 -> onPlayStoreClick(this, view2));
     }
 
     private static final void onAppSettingsResult(MainActivity activity, AppSettingsReq appSettingsReq) {
